@@ -1,0 +1,42 @@
+package com.peldavan.client.sdk.core.util;
+
+import com.peldavan.client.sdk.secure.crypto.Base64;
+
+public class Base64Util {
+
+	/**
+	 * Reverses the input before Base64 decoding, undoing encryptB64. Null or empty input returns
+	 * an empty string and is not decoded.
+	 */
+	public static String decipheringB64(String str) {
+		String returnStr = "";
+		if (str != null && !"".equals(str)) {
+			String oldUser = null;
+			oldUser = reverse(str);
+			byte[] d64 = Base64.decode(oldUser);
+			returnStr = FormatTools.getInstance().Bytes2String(d64);
+		}
+		return returnStr;
+	}
+	
+	/**
+	 * Base64 encodes the bytes and then reverses the text, so a plain Base64 decoder cannot read
+	 * the result until it is reversed again. Null or empty input returns an empty string.
+	 */
+	public static String encryptB64(String str){
+		String returnStr = "";
+		String nativeUsername = "";
+		if (str != null && !"".equals(str)) {
+			byte[] b64User = FormatTools.getInstance().String2Bytes(str);
+			nativeUsername = Base64.encode(b64User);
+			nativeUsername = reverse(nativeUsername);
+			returnStr = nativeUsername;
+		}
+		return returnStr;
+	}
+
+	public static String reverse(String source) {
+		return new StringBuffer(source).reverse().toString();
+	}
+
+}
