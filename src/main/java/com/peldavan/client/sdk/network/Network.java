@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.peldavan.client.sdk.network.gson.JsonObject;
-import com.peldavan.client.sdk.network.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.peldavan.client.sdk.network.okhttp.OkLog;
-import com.peldavan.client.sdk.network.okhttp.Request;
+import okhttp3.Request;
 import com.peldavan.client.sdk.network.okhttp.callback.ResultBitmapCallback;
 import com.peldavan.client.sdk.network.okhttp.callback.ResultCallback;
 import com.peldavan.client.sdk.network.okhttp.callback.ResultStreamCallback;

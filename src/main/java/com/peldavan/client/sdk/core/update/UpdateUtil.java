@@ -25,7 +25,7 @@ import com.peldavan.client.sdk.framework.manager.CacheManager;
 import com.peldavan.client.sdk.framework.manager.WidgetManager;
 import com.peldavan.client.sdk.framework.util.DeviceUtil;
 import com.peldavan.client.sdk.framework.view.ViewUtil;
-import com.peldavan.client.sdk.network.okhttp.Request;
+import okhttp3.Request;
 import com.peldavan.client.sdk.network.okhttp.callback.ResultStreamCallback;
 
 import java.io.InputStream;

@@ -7,16 +7,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
-import com.peldavan.client.sdk.imageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.peldavan.client.sdk.imageloader.control.AuthImageDownloader;
-import com.peldavan.client.sdk.imageloader.control.DisplayImageOptions;
-import com.peldavan.client.sdk.imageloader.control.ImageLoader;
-import com.peldavan.client.sdk.imageloader.control.ImageLoaderConfiguration;
-import com.peldavan.client.sdk.imageloader.core.assist.FailReason;
-import com.peldavan.client.sdk.imageloader.core.assist.ImageLoadingListener;
-import com.peldavan.client.sdk.imageloader.core.assist.ImageScaleType;
-import com.peldavan.client.sdk.imageloader.core.assist.QueueProcessingType;
-import com.peldavan.client.sdk.imageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 

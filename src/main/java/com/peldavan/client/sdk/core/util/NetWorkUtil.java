@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.peldavan.client.sdk.core.interf.CryptoInterface;
 import com.peldavan.client.sdk.framework.util.WebLog;
 import com.peldavan.client.sdk.network.Network;
-import com.peldavan.client.sdk.network.okhttp.Request;
+import okhttp3.Request;
 import com.peldavan.client.sdk.network.okhttp.callback.ResultBitmapCallback;
 import com.peldavan.client.sdk.network.okhttp.callback.ResultCallback;
 import com.peldavan.client.sdk.network.okhttp.callback.ResultStreamCallback;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.peldavan.client.sdk.framework.entity.CacheFileInfo;
 import com.peldavan.client.sdk.framework.util.WebLog;
-import com.peldavan.client.sdk.secure.crypto.MD5Util;
-import com.peldavan.client.sdk.zip4j.exception.ZipException;
+import com.peldavan.client.sdk.framework.util.MD5Util;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,10 +1,10 @@
 package com.peldavan.client.sdk.framework.cache;
 
 import com.peldavan.client.sdk.framework.util.WebLog;
-import com.peldavan.client.sdk.zip4j.core.ZipFile;
-import com.peldavan.client.sdk.zip4j.exception.ZipException;
-import com.peldavan.client.sdk.zip4j.model.FileHeader;
-import com.peldavan.client.sdk.zip4j.model.ZipParameters;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

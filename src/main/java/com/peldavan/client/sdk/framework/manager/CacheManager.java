@@ -9,7 +9,7 @@ import com.peldavan.client.sdk.framework.cache.SqlFilePathUtil;
 import com.peldavan.client.sdk.framework.entity.CacheFileInfo;
 import com.peldavan.client.sdk.framework.util.MD5Util;
 import com.peldavan.client.sdk.framework.util.WebLog;
-import com.peldavan.client.sdk.zip4j.exception.ZipException;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.IOException;
