@@ -311,7 +311,7 @@ public class CacheUtil {
 
         BigInteger bigInt = new BigInteger(1, digest.digest());
 
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     //获取NativeCache文件
