@@ -1,6 +1,7 @@
 package com.peldavan.client.sdk.core.control;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -35,6 +36,7 @@ public class ActionControl extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		//初始化
 		if (!isTaskRoot()) {
             Intent mainIntent = getIntent();
@@ -159,6 +161,7 @@ public class ActionControl extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
 		if (activityMethod != null)
 			activityMethod.onDestroy();
 	}

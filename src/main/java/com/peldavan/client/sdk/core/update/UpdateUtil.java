@@ -362,6 +362,7 @@ public class UpdateUtil {
         progressTv.setText("0%");
         progressTv.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.addView(progress);
+        layout.addView(progressTv);
         dialogContentView = ViewUtil.getDownLoadView(context, Constant.downloadZipHint, layout, "", null);
         window.setContentView(dialogContentView);
         singleThreadExecutor.execute(new Runnable() {
