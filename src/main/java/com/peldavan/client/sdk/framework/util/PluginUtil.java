@@ -3,12 +3,11 @@ package com.peldavan.client.sdk.framework.util;
 import android.app.Activity;
 import android.content.Context;
 
+import com.peldavan.client.sdk.core.util.Util;
 import com.peldavan.client.sdk.framework.intf.PluginInterface;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -53,15 +52,9 @@ public class PluginUtil {
 		if (classNames != null)
 			return;
 		classNames = new HashMap<String, String>();
+		String config = Util.getAssetsString(context, "plugin.json");
 		try {
-			InputStream in = context.getAssets().open("plugin.json");
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1)
-				out.write(buffer, 0, len);
-			in.close();
-			JSONObject json = new JSONObject(out.toString("UTF-8"));
+			JSONObject json = new JSONObject(config);
 			Iterator<String> keys = json.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
