@@ -1,12 +1,14 @@
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
 
 import com.peldavan.client.sdk.core.control.ActionControl;
 import com.peldavan.client.sdk.core.entity.ActionItem;
@@ -25,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,11 +46,22 @@ public class ExampleApp {
 		AppServer server = new AppServer(new File("stubs/server-data"));
 		Constant.Ip = server.start();
 		say("stand-in server at " + Constant.Ip);
+		try {
+			run();
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE); // the user allows BaseActivity's check
 		open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, ActionControl.class));
 
 		CSIIWebView web = null;
-		for (int i = 0; i < 1500 && web == null; i++) {
+		// OkHttp answers on its own threads; idleFor also moves the paused looper's clock, for the
+		// SDK's postDelayed steps (UpdateUtil waits a second after the last zip).
+		for (long end = System.currentTimeMillis() + 120000; web == null && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null)
@@ -59,7 +71,7 @@ public class ExampleApp {
 				if (c.get().isFinishing()) {
 					c.pause().stop().destroy();
 					it.remove();
-					say("screen closed: " + name(c.get()));
+					say("screen closed: " + name(c.get().getIntent()));
 				} else if (web == null) {
 					web = find(c.get().getWindow().getDecorView());
 				}
@@ -73,11 +85,12 @@ public class ExampleApp {
 			say("cached package: " + info.getFileName() + " version " + info.getFileVersion() + ", "
 					+ info.getFileLenth() + " bytes, MD5 " + info.getFileMD5());
 		for (String page : new String[] {"main/index.html", "main/css/app.css"}) {
-			InputStream in = CacheManager.getInstance().getCacheFile(app, Constant.Ip + page);
-			assertNotNull("not in the native cache: " + page, in);
-			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			say("native cache serves " + Constant.Ip + page + " (" + text.length() + " chars): "
-					+ text.split("\n")[0]);
+			// what the page's WebView gets for this url: the client's native cache (switched on)
+			WebResourceResponse res = web.getWebViewClient().shouldInterceptRequest(web, Constant.Ip + page);
+			assertNotNull("not in the native cache: " + page, res);
+			String text = new String(res.getData().readAllBytes(), StandardCharsets.UTF_8).replaceAll("\\s+", " ");
+			say("native cache serves " + Constant.Ip + page + " (" + res.getMimeType() + "): "
+					+ text.substring(0, Math.min(90, text.length())));
 		}
 
 		JSONObject menu = new JSONObject(MenuDataUtil.getInstance().getMenuData());
@@ -88,19 +101,21 @@ public class ExampleApp {
 				sb.append(" ").append(item.getActionName()).append("(").append(item.getActionId()).append(")");
 			say("menu " + key + ":" + sb);
 		}
-		server.stop();
 	}
 
 	private void open(Intent intent) throws ClassNotFoundException {
+		if (intent.getComponent() == null) {
+			say("intent started (not a screen of the app): " + intent);
+			return;
+		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-		screens.add(c);
-		say("screen opened: " + name(c.get()));
+		say("screen opened: " + name(intent));
+		screens.add(Robolectric.buildActivity(cls, intent).setup());
 	}
 
-	private static String name(Activity a) {
-		String fragment = a.getIntent().getStringExtra(Constant.KEY_FRAGMENT_CLASSNAME);
-		return a.getClass().getSimpleName() + (fragment == null ? "" : " with " + fragment);
+	private static String name(Intent intent) {
+		String fragment = intent.getStringExtra(Constant.KEY_FRAGMENT_CLASSNAME);
+		return intent.getComponent().getClassName().replaceAll(".*\\.", "") + (fragment == null ? "" : " with " + fragment);
 	}
 
 	private static CSIIWebView find(View v) {
