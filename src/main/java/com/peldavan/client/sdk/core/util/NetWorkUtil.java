@@ -118,7 +118,7 @@ public class NetWorkUtil {
      */
     public void AuthenticationBothwayForPKCS12(InputStream p12File,
                                                InputStream[] trust_certs, String password, String keystorePwd) {
-        Network.getInstance(context).AuthenticationBothway(p12File, trust_certs,
+        Network.getInstance(context).AuthenticationBothwayForPKCS12(p12File, trust_certs,
                 password, keystorePwd);
     }
 
