@@ -124,6 +124,7 @@ public class UpdateUtil {
         context = activity;
         callBack = checkUpdateCallBack;
         url = urlStr;
+        result = "";
         if (!DeviceUtil.IsNetWork(context)) {
             checkUpdateCallBack.onFaild("网络未开启,请检查网络！");
             return;

@@ -1,0 +1,78 @@
+package com.peldavan.client.sdk.core.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.peldavan.client.sdk.core.entity.ActionItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuDataUtilTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	@After
+	public void reset() throws Exception {
+		Field f = MenuDataUtil.class.getDeclaredField("menuDataUtil");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	@Test
+	public void serverMenusParseNestedListsInBothForms() {
+		MenuDataUtil util = MenuDataUtil.getInstance();
+		util.setMenuData("{\"UI_Home_MenuList\":[{\"ActionId\":\"Acct\",\"ActionName\":\"账户\",\"MenuList\":"
+				+ "\"[{\\\"ActionId\\\":\\\"Acct_Query\\\",\\\"MenuList\\\":[{\\\"ActionId\\\":\\\"Acct_Detail\\\"}]}]\"},"
+				+ "{\"ActionId\":\"Pay_Transfer\",\"LoginType\":\"F\"}],"
+				+ "\"UI_MyFavorite_MenuList\":[{\"ActionId\":\"Add\"},{\"ActionId\":\"Acct_Query\"},{\"ActionId\":\"Add\"}]}");
+		List<ActionItem> home = util.getActionData(context, Constant.ID_UI_HOME_MENULIST);
+		assertEquals("账户", home.get(0).getActionName());
+		ActionItem query = home.get(0).getMenuList().get(0);
+		assertEquals("Acct_Detail", query.getMenuList().get(0).getActionId());
+		assertEquals("F", home.get(1).getLoginType());
+		assertEquals(0, home.get(1).getMenuList().size());
+		ActionItem copy = util.jsonArrayToMenuList(util.MenuListToJsonArray(home)).get(0);
+		assertEquals("Acct_Detail", copy.getMenuList().get(0).getMenuList().get(0).getActionId());
+		assertNull(util.getActionDataForJson(context, Constant.ID_UI_MORE_MENULIST));
+		assertEquals(0, util.getActionData(context, Constant.ID_UI_MORE_MENULIST).size());
+		assertEquals(List.of("Acct_Query"), ids(util.getFirstFavoriteList(context)));
+	}
+
+	@Test
+	public void favouritesFollowTheStoredOrder() {
+		MenuDataUtil util = MenuDataUtil.getInstance();
+		util.setMenuData("{\"UI_MyFavorite_MenuList\":[{\"ActionId\":\"Add\",\"MenuList\":[{\"ActionId\":\"Acct\"},{\"ActionId\":\"Pay\"}]}],"
+				+ "\"Acct\":[{\"ActionId\":\"Acct_Query\",\"MenuId\":\"M1\"},{\"ActionId\":\"Acct_Detail\",\"MenuId\":\"M2\"}],"
+				+ "\"Pay\":[{\"ActionId\":\"Pay_Transfer\",\"MenuId\":\"M3\"}]}");
+		SharedPreUtil prefs = new SharedPreUtil(context);
+		prefs.setState("M1", true);
+		prefs.setState("M3", true);
+		prefs.setInt("Acct_Query_index", 2);
+		prefs.setInt("Pay_Transfer_index", 1);
+		assertEquals(List.of("Pay_Transfer", "Acct_Query", "Add"), ids(util.getFavoritesData(context)));
+		prefs.setInt("Acct_Query_index", 0);
+		prefs.setState("M2", true);
+		prefs.setInt("Acct_Detail_index", 3);
+		assertEquals(List.of("Acct_Query", "Pay_Transfer", "Acct_Detail", "Add"), ids(util.getFavoritesData(context)));
+		assertEquals(List.of("Acct", "Pay"), ids(util.getAllMenuList(context)));
+	}
+
+	private static List<String> ids(List<ActionItem> items) {
+		List<String> ids = new ArrayList<>();
+		for (ActionItem item : items)
+			ids.add(item.getActionId());
+		return ids;
+	}
+}
