@@ -54,6 +54,7 @@ public class UpdateUtilTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.forgetFileProviderRoots();
 		server = TestSupport.serve(ex -> {
 			if (ex.getRequestURI().getPath().endsWith(Constant.Trade_UpDate)) {
 				TestSupport.reply(ex, status, answer);

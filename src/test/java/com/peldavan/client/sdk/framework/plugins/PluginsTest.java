@@ -66,6 +66,7 @@ public class PluginsTest {
 
 	@Before
 	public void setUp() {
+		TestSupport.forgetFileProviderRoots();
 		activity = Robolectric.buildActivity(CSIIActivity.class).setup().get();
 		view = new CSIIWebView(activity);
 		view.loadUrl("http://bank.example/index.html");
