@@ -31,6 +31,11 @@ public class MenuDataUtilTest {
 	}
 
 	@Test
+	public void withoutServerMenusTheAppsAssetIsRead() {
+		assertEquals("账户查询", MenuDataUtil.getInstance().getActionData(context, Constant.ID_UI_HOME_MENULIST).get(0).getActionName());
+	}
+
+	@Test
 	public void serverMenusParseNestedListsInBothForms() {
 		MenuDataUtil util = MenuDataUtil.getInstance();
 		util.setMenuData("{\"UI_Home_MenuList\":[{\"ActionId\":\"Acct\",\"ActionName\":\"账户\",\"MenuList\":"
