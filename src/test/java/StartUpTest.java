@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
+import static com.peldavan.client.sdk.TestSupport.find;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.peldavan.client.sdk.core.control.ActionControl;
 import com.peldavan.client.sdk.core.control.Controller;
@@ -81,8 +80,9 @@ public class StartUpTest {
 		Constant.Ip = "http://127.0.0.1:9/";
 		startUntil(a -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		String texts = texts(dialog.getWindow().getDecorView());
-		assertTrue(texts, texts.contains("无法连接服务器") && texts.contains("退出") && !texts.contains("取消"));
+		assertNotNull(find(dialog, "无法连接服务器，请检查您的网络连接！"));
+		assertNotNull(find(dialog, "退出"));
+		assertNull(find(dialog, "取消"));
 	}
 
 	interface Until {
@@ -101,16 +101,6 @@ public class StartUpTest {
 						.asSubclass(Activity.class), next).setup().get();
 		}
 		return newest;
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "|";
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
 	}
 
 	private static void forgetSingletons() throws Exception {

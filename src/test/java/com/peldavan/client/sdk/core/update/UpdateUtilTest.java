@@ -1,5 +1,7 @@
 package com.peldavan.client.sdk.core.update;
 
+import static com.peldavan.client.sdk.TestSupport.click;
+import static com.peldavan.client.sdk.TestSupport.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.peldavan.client.sdk.TestSupport;
 import com.peldavan.client.sdk.core.util.Constant;
@@ -183,25 +182,5 @@ public class UpdateUtilTest {
 		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& find(ShadowDialog.getLatestDialog(), text) != null);
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static void click(Dialog d, String text) {
-		find(d, text).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(Dialog d, String text) {
-		return find(d.getWindow().getDecorView(), text);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package com.peldavan.client.sdk.core.util;
 
+import static com.peldavan.client.sdk.TestSupport.click;
+import static com.peldavan.client.sdk.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,8 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,7 +65,7 @@ public class AlertUtilTest {
 		AlertUtil.ShowHintDialog(activity, "验证码已发送", callBack);
 		Dialog hint = ShadowDialog.getLatestDialog();
 		assertFalse(shadowOf(hint).isCancelable());
-		assertNull(find(hint.getWindow().getDecorView(), "取消"));
+		assertNull(find(hint, "取消"));
 		click(hint, "确定");
 		assertFalse(hint.isShowing());
 		assertEquals(List.of("no", "ok", "ok"), got);
@@ -109,21 +109,5 @@ public class AlertUtilTest {
 		((DatePicker) shadowOf(dialog).getView()).updateDate(year, month, day);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(Dialog d, String text) {
-		find(d.getWindow().getDecorView(), text).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package com.peldavan.client.sdk.framework.plugins;
 
+import static com.peldavan.client.sdk.TestSupport.click;
+import static com.peldavan.client.sdk.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,8 +24,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -100,24 +100,6 @@ public class PluginsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void click(Dialog dialog, String text) {
-		View v = find(dialog.getWindow().getDecorView(), text);
-		assertTrue(text, v != null);
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
 	private Intent started(String action) {
 		Intent i = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(action, i.getAction());
@@ -136,7 +118,7 @@ public class PluginsTest {
 		assertNull(answer(id));
 		id = call("CPAlert/ShowHintMsgCustomAlert", "网络异常");
 		Dialog custom = ShadowDialog.getLatestDialog();
-		assertTrue(find(custom.getWindow().getDecorView(), "网络异常") != null);
+		assertTrue(find(custom, "网络异常") != null);
 		click(custom, "确定");
 		assertEquals("", answer(id));
 		assertFalse(custom.isShowing());
