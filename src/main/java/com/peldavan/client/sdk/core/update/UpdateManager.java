@@ -124,9 +124,15 @@ public class UpdateManager {
 			}
 
 			@Override
-			public void downloadProgress(float p, boolean done) {
-				progress.setProgress((int) (p * 100));
-				progressTv.setText((int) (p * 100) + "%");
+			public void downloadProgress(final float p, boolean done) {
+				// 读流在网络线程，界面在主线程更新
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						progress.setProgress((int) (p * 100));
+						progressTv.setText((int) (p * 100) + "%");
+					}
+				});
 			}
 		});
 	}
