@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static com.peldavan.client.sdk.TestSupport.find;
+import static com.peldavan.client.sdk.TestSupport.forgetSingletons;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -44,7 +44,7 @@ public class StartUpTest {
 
 	@Before
 	public void setUp() throws Exception {
-		forgetSingletons();
+		forgetSingletons(UpdateUtil.class, CacheManager.class, CacheUtil.class, MenuDataUtil.class);
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
@@ -53,7 +53,7 @@ public class StartUpTest {
 	public void tearDown() throws Exception {
 		Constant.Ip = ip;
 		Controller.unregisterAll();
-		forgetSingletons();
+		forgetSingletons(UpdateUtil.class, CacheManager.class, CacheUtil.class, MenuDataUtil.class);
 	}
 
 	@Test
@@ -103,12 +103,4 @@ public class StartUpTest {
 		return newest;
 	}
 
-	private static void forgetSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[]{UpdateUtil.class, CacheManager.class, CacheUtil.class, MenuDataUtil.class})
-			for (Field f : c.getDeclaredFields())
-				if (f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-	}
 }

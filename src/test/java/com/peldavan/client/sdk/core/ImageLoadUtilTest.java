@@ -23,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,9 +31,7 @@ public class ImageLoadUtilTest {
 	@After
 	public void reset() throws Exception {
 		ImageLoader.getInstance().destroy();
-		Field f = ImageLoadUtil.class.getDeclaredField("imageLoadUtil");
-		f.setAccessible(true);
-		f.set(null, null);
+		TestSupport.forgetSingletons(ImageLoadUtil.class);
 		OkHttpClientManager.cookie = "";
 		// ImageLoadUtil keeps its disc cache at a fixed /data/data path, which is on the host here.
 		File dir = new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/ImageCache");

@@ -31,7 +31,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -105,8 +104,6 @@ public class CacheManagerTest {
 	}
 
 	private static void freshManager() throws Exception {
-		Field f = CacheManager.class.getDeclaredField("cacheManager");
-		f.setAccessible(true);
-		f.set(null, null);
+		TestSupport.forgetSingletons(CacheManager.class);
 	}
 }

@@ -36,7 +36,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -84,12 +83,7 @@ public class NetworkTest {
 		Constant.Ip = ip;
 		OkHttpClientManager.cookie = "";
 		OkHttpClientManager.cerFormat = "BKS";
-		for (Class<?> c : new Class<?>[] { NetWorkUtil.class, Network.class, OkHttpClientManager.class })
-			for (Field f : c.getDeclaredFields())
-				if (f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
+		TestSupport.forgetSingletons(NetWorkUtil.class, Network.class, OkHttpClientManager.class);
 	}
 
 	@Test

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,12 +72,7 @@ public class UpdateUtilTest {
 		Constant.Ip = ip;
 		Constant.isCheckTamper = false;
 		UpdateUtil.getInstance().singleThreadExecutor.shutdown();
-		for (Class<?> c : new Class<?>[]{UpdateUtil.class, CacheManager.class, CacheUtil.class})
-			for (Field f : c.getDeclaredFields())
-				if (f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
+		TestSupport.forgetSingletons(UpdateUtil.class, CacheManager.class, CacheUtil.class);
 	}
 
 	@Test

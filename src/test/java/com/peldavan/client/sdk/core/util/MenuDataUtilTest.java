@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.peldavan.client.sdk.TestSupport;
 import com.peldavan.client.sdk.core.entity.ActionItem;
 
 import org.junit.After;
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,9 +25,7 @@ public class MenuDataUtilTest {
 	@Before
 	@After
 	public void reset() throws Exception {
-		Field f = MenuDataUtil.class.getDeclaredField("menuDataUtil");
-		f.setAccessible(true);
-		f.set(null, null);
+		TestSupport.forgetSingletons(MenuDataUtil.class);
 	}
 
 	@Test
