@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.peldavan.client.sdk.core.util.Constant;
 import com.peldavan.client.sdk.core.util.LogUtil;
 import com.peldavan.client.sdk.core.util.NetWorkUtil;
+import com.peldavan.client.sdk.framework.cache.CacheUtil;
 import com.peldavan.client.sdk.framework.callback.onAlertClickListener;
 import com.peldavan.client.sdk.framework.entity.UpDateInfo;
 import com.peldavan.client.sdk.framework.view.CSIIAlertDialog;
@@ -23,8 +24,6 @@ import com.peldavan.client.sdk.framework.view.ViewUtil;
 import com.peldavan.client.sdk.network.okhttp.callback.ResultStreamCallback;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.Request;
@@ -94,17 +93,8 @@ public class UpdateManager {
 		NetWorkUtil.getInstance(context).requestStreamAsyn(url, TAG, null, new ResultStreamCallback() {
 			@Override
 			public void onResponse(InputStream response) {
-				try {
-					FileOutputStream out = new FileOutputStream(apkFile);
-					byte[] buffer = new byte[4096];
-					int len;
-					while ((len = response.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
-					out.close();
-					response.close();
-				} catch (IOException e) {
-					LogUtil.e(TAG, "安装包下载失败：" + e.getMessage());
+				if (!CacheUtil.getInstance().UpdateCacheFile(apkFile, response)) {
+					LogUtil.e(TAG, "安装包保存失败");
 					downloadFailure();
 					return;
 				}

@@ -12,16 +12,14 @@ import android.support.v4.content.FileProvider;
 
 import com.peldavan.client.sdk.core.util.Constant;
 import com.peldavan.client.sdk.core.util.FormatTools;
+import com.peldavan.client.sdk.framework.cache.CacheUtil;
 import com.peldavan.client.sdk.framework.callback.CallBackIntent;
 import com.peldavan.client.sdk.framework.callback.CallBackString;
 import com.peldavan.client.sdk.framework.entity.PluginEntity;
 import com.peldavan.client.sdk.framework.view.CSIIActionSheetDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 拍照、相册选图及裁剪，结果以Base64文本回调
@@ -90,22 +88,13 @@ public class PhotoUtil {
 					return;
 				}
 				File photo = newImageFile(entity.getActivity(), "photo_");
-				InputStream in = null;
-				OutputStream out = null;
 				try {
-					in = entity.getActivity().getContentResolver().openInputStream(data.getData());
-					out = new FileOutputStream(photo);
-					byte[] buffer = new byte[8192];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
+					InputStream in = entity.getActivity().getContentResolver().openInputStream(data.getData());
+					CacheUtil.getInstance().UpdateCacheFile(photo, in);
+					in.close();
 				} catch (Exception e) {
 					WebLog.e(TAG, "读取图片失败：" + e.getMessage());
 					return;
-				} finally {
-					close(in);
-					close(out);
 				}
 				handleImage(entity, photo, crop, callBack);
 			}
@@ -181,15 +170,5 @@ public class PhotoUtil {
 
 	private Uri getUri(Context context, File file) {
 		return FileProvider.getUriForFile(context, Constant.FileProvider, file);
-	}
-
-	private void close(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				WebLog.e(TAG, e.getMessage());
-			}
-		}
 	}
 }
