@@ -159,9 +159,11 @@ public class NetworkTest {
 
 		Answer slow = call(a -> net.requestPost(base + "slow", "tag1", map("k", "v"), a));
 		TestSupport.idleUntil(() -> seen.size() == 2);
+		long cancelled = System.currentTimeMillis();
 		net.cancelRequest("tag1");
 		TestSupport.idleUntil(() -> slow.done);
-		assertTrue(slow.error && slow.main);
+		assertTrue(slow.error && slow.main && "Canceled".equals(slow.value));
+		assertTrue(System.currentTimeMillis() - cancelled < 5000);
 	}
 
 	@Test

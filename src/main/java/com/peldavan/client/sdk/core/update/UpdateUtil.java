@@ -355,9 +355,11 @@ public class UpdateUtil {
         Window window = downloadDialog.getWindow();
         RelativeLayout layout = new RelativeLayout(context);
         progress = ViewUtil.getProgressBar(context);
+        progress.setId(1);
         progressTv = new TextView(context);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        lp.addRule(RelativeLayout.BELOW, 1);
         lp.setMargins(10, 0, 10, 10);
         progressTv.setLayoutParams(lp);
         progressTv.setText("0%");

@@ -235,14 +235,14 @@ public class MenuDataUtil {
      * 根据index排序我的常用应用展示列表
      */
     private void sortDisplayList() {
-        // Bubble sort, ascending by the stored "<ActionId>_index" integer. Items with equal
+        // Bubble sort, ascending by the stored "<MenuId>_index" integer. Items with equal
         // indexes keep their relative order. Each comparison reads preferences twice, so the cost
         // is O(n²) lookups.
         for (int i = 0; i < favItems.size(); i++) {
             for (int j = 0; j < favItems.size() - i - 1; j++) {
                 if (sharedPreUtil
-                        .getInt(favItems.get(j).getActionId() + "_index") > sharedPreUtil
-                        .getInt(favItems.get(j + 1).getActionId() + "_index")) {
+                        .getInt(favItems.get(j).getMenuId() + "_index") > sharedPreUtil
+                        .getInt(favItems.get(j + 1).getMenuId() + "_index")) {
                     // This new ActionItem is discarded immediately; only the reference from
                     // favItems.get(j) is used for the swap.
                     ActionItem item = new ActionItem();

@@ -251,6 +251,9 @@ public class WVJBWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         evaluateJavascript(getBridgeScript());
+        // the error page's own finish is not news of the url that failed
+        if (url.equals(webView.getErrorUrl()))
+            return;
         if (!loadError) {
             if (loadUrlFinishListener != null)
                 loadUrlFinishListener.onSuccess();
@@ -259,8 +262,7 @@ public class WVJBWebViewClient extends WebViewClient {
         if (loadUrlFinishListener != null)
             loadUrlFinishListener.onFailure();
         String errorUrl = webView.getErrorUrl();
-        // the failing page being the error page itself would loop
-        if (errorUrl != null && !"".equals(errorUrl) && !errorUrl.equals(url))
+        if (errorUrl != null && !"".equals(errorUrl))
             webView.loadUrl(errorUrl);
     }
 

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.peldavan.client.sdk.TestSupport;
 import com.peldavan.client.sdk.core.util.Constant;
@@ -109,6 +112,8 @@ public class UpdateUtilTest {
 				+ "\"ZipVersionId\":\"2\",\"ZipPassword\":\"pw\",\"ZipVersionURL\":\"" + Constant.Ip + "web.zip\"}]";
 		check(ok("\"ClientUpdate\":\"1\"" + zips));
 		Dialog d = dialogWith("100%");
+		View percent = find(d, "100%"), bar = ((ViewGroup) percent.getParent()).getChildAt(0);
+		assertTrue(bar.getBottom() > 0 && percent.getTop() >= bar.getBottom());
 		UpdateUtil.getInstance().singleThreadExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
 		String page = new String(TestSupport.read(CacheManager.getInstance().getCacheFile(activity, "http://h/index.html")));
 		assertEquals("<p>cached</p>", page);

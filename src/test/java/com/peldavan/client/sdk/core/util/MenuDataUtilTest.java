@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import com.peldavan.client.sdk.TestSupport;
+import com.peldavan.client.sdk.core.control.ActionControl;
+import com.peldavan.client.sdk.core.control.Controller;
 import com.peldavan.client.sdk.core.entity.ActionItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +29,7 @@ public class MenuDataUtilTest {
 	@After
 	public void reset() throws Exception {
 		TestSupport.forgetSingletons(MenuDataUtil.class);
+		Controller.unregisterAll();
 	}
 
 	@Test
@@ -54,20 +58,18 @@ public class MenuDataUtilTest {
 	}
 
 	@Test
-	public void favouritesFollowTheStoredOrder() {
+	public void aFirstStartKeepsTheServersFavouriteOrderThenTheStoredOne() {
 		MenuDataUtil util = MenuDataUtil.getInstance();
-		util.setMenuData("{\"UI_MyFavorite_MenuList\":[{\"ActionId\":\"Add\",\"MenuList\":[{\"ActionId\":\"Acct\"},{\"ActionId\":\"Pay\"}]}],"
-				+ "\"Acct\":[{\"ActionId\":\"Acct_Query\",\"MenuId\":\"M1\"},{\"ActionId\":\"Acct_Detail\",\"MenuId\":\"M2\"}],"
-				+ "\"Pay\":[{\"ActionId\":\"Pay_Transfer\",\"MenuId\":\"M3\"}]}");
-		SharedPreUtil prefs = new SharedPreUtil(context);
-		prefs.setState("M1", true);
-		prefs.setState("M3", true);
-		prefs.setInt("Acct_Query_index", 2);
-		prefs.setInt("Pay_Transfer_index", 1);
+		util.setMenuData("{\"UI_MyFavorite_MenuList\":[{\"ActionId\":\"Pay_Transfer\",\"MenuId\":\"M03\"},{\"ActionId\":\"Acct_Query\",\"MenuId\":\"M01\"},"
+				+ "{\"ActionId\":\"Add\",\"MenuList\":[{\"ActionId\":\"Acct\"},{\"ActionId\":\"Pay\"}]}],"
+				+ "\"Acct\":[{\"ActionId\":\"Acct_Query\",\"MenuId\":\"M01\"},{\"ActionId\":\"Acct_Detail\",\"MenuId\":\"M02\"}],"
+				+ "\"Pay\":[{\"ActionId\":\"Pay_Transfer\",\"MenuId\":\"M03\"}]}");
+		Robolectric.buildActivity(ActionControl.class).setup().get().initSuccess();
 		assertEquals(List.of("Pay_Transfer", "Acct_Query", "Add"), ids(util.getFavoritesData(context)));
-		prefs.setInt("Acct_Query_index", 0);
-		prefs.setState("M2", true);
-		prefs.setInt("Acct_Detail_index", 3);
+		SharedPreUtil prefs = new SharedPreUtil(context);
+		prefs.setInt("M01_index", 0);
+		prefs.setState("M02", true);
+		prefs.setInt("M02_index", 3);
 		assertEquals(List.of("Acct_Query", "Pay_Transfer", "Acct_Detail", "Add"), ids(util.getFavoritesData(context)));
 		assertEquals(List.of("Acct", "Pay"), ids(util.getAllMenuList(context)));
 	}

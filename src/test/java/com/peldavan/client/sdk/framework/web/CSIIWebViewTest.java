@@ -122,8 +122,10 @@ public class CSIIWebViewTest {
 		client.onPageStarted(view, URL, null);
 		client.onReceivedError(view, -2, "host lookup", URL);
 		client.onPageFinished(view, URL);
-		assertEquals("[ok, fail]", heard.toString());
 		assertEquals("http://bank.example/error.html", shadowOf(view).getLastLoadedUrl());
+		client.onPageStarted(view, "http://bank.example/error.html", null);
+		client.onPageFinished(view, "http://bank.example/error.html");
+		assertEquals("[ok, fail]", heard.toString());
 	}
 
 	@Test
