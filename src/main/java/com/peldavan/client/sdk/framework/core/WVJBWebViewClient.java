@@ -251,8 +251,9 @@ public class WVJBWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         evaluateJavascript(getBridgeScript());
+        String errorUrl = webView.getErrorUrl();
         // the error page's own finish is not news of the url that failed
-        if (url.equals(webView.getErrorUrl()))
+        if (url.equals(errorUrl))
             return;
         if (!loadError) {
             if (loadUrlFinishListener != null)
@@ -261,7 +262,6 @@ public class WVJBWebViewClient extends WebViewClient {
         }
         if (loadUrlFinishListener != null)
             loadUrlFinishListener.onFailure();
-        String errorUrl = webView.getErrorUrl();
         if (errorUrl != null && !"".equals(errorUrl))
             webView.loadUrl(errorUrl);
     }
