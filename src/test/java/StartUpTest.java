@@ -85,6 +85,14 @@ public class StartUpTest {
 		assertNull(find(dialog, "取消"));
 	}
 
+	@Test
+	public void aLaunchThatOnlyBroughtTheTaskForwardStartsNothing() {
+		Activity again = Robolectric.buildActivity(ActionControl.class, new Intent(Intent.ACTION_MAIN)
+				.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).setup().get();
+		assertTrue(again.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
 	interface Until {
 		boolean reached(Activity newest);
 	}

@@ -189,6 +189,10 @@ public class NetworkTest {
 		has("GET /ctx/q?cipher=}\"v\":\"k\"{ ");
 		assertEquals("dec(ok /j)@" + base + "j", value(call(a -> net.requestPost(base + "j", null, "{\"k\":\"v\"}", a))));
 		has("POST /j", "body={\"cipher\":\"}\\\"v\\\":\\\"k\\\"{\"}");
+		Answer plain = call(a -> net.requestPost(base + "p", null, "k=v", a));
+		TestSupport.idleUntil(() -> plain.done);
+		assertTrue(plain.error);
+		has("POST /j");
 		assertEquals(base + "ctx/q", opcodes.get(0));
 	}
 

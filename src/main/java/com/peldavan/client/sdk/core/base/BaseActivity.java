@@ -237,7 +237,7 @@ public abstract class BaseActivity extends CSIIActivity {
 		} else {
 			Toast.makeText(baseAt, "服务器返回报文出错!", Toast.LENGTH_LONG).show();
 			LogUtil.e(TAG, "报文解析失败，报文格式不正确！");
-			return true;
+			return false;
 		}
 	}
 

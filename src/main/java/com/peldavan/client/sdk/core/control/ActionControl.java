@@ -37,6 +37,8 @@ public class ActionControl extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		if (isFinishing())
+			return;
 		//初始化
 		if (!isTaskRoot()) {
             Intent mainIntent = getIntent();

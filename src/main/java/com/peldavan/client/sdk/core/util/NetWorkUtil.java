@@ -291,6 +291,8 @@ public class NetWorkUtil {
                 postData = jsonObject.toString();
             } catch (JSONException e) {
                 WebLog.e(TAG, "requestPost请求报文格式错误！" + e.getMessage());
+                resultCallBack.onError(e.getMessage());
+                return;
             }
         }
 

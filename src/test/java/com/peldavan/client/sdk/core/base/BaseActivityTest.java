@@ -133,7 +133,8 @@ public class BaseActivityTest {
 		assertTrue(Host.notices.contains("Global|Logout:"));
 		assertEquals("", OkHttpClientManager.cookie);
 
-		assertTrue(host.checkResponse(new JSONObject("{_RejCode:'123456'}")));
+		assertFalse(host.checkResponse(new JSONObject("{_RejCode:'123456'}")));
 		assertEquals("服务器返回报文出错!", ShadowToast.getTextOfLatestToast());
+		assertFalse(host.checkResponse(new JSONObject("{_RejCode:''}")));
 	}
 }
