@@ -412,6 +412,7 @@ public class Network {
 			in = OkHttpClientManager.getInstance().executeStreamSync(request,callback);
 		} catch (IOException e) {
 			OkLog.e(TAG,"requestPostStreamSync---IOException:" + e.getMessage());
+			callback.onError(null, e);
 		}
 		return in;
 	}
@@ -578,6 +579,7 @@ public class Network {
 			in = OkHttpClientManager.getInstance().executeStreamSync(request,null);
 			if (in != null) {
 				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 		} catch (IOException e) {
 			OkLog.e(TAG,"requestGetBitmapSync---IOException:" + e.getMessage());
@@ -614,6 +616,7 @@ public class Network {
 			in = OkHttpClientManager.getInstance().executeStreamSync(request,null);
 			if (in != null) {
 				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 		} catch (IOException e) {
 			OkLog.e(TAG,"requestPostStreamSync---IOException:" + e.getMessage());
