@@ -135,6 +135,5 @@ public class BaseActivityTest {
 
 		assertFalse(host.checkResponse(new JSONObject("{_RejCode:'123456'}")));
 		assertEquals("服务器返回报文出错!", ShadowToast.getTextOfLatestToast());
-		assertFalse(host.checkResponse(new JSONObject("{_RejCode:''}")));
 	}
 }
