@@ -97,6 +97,9 @@ public class CPContacts extends CSIIPlugin{
                                         UserNumbers.add(phoneNumber);
                                     } while (phones.moveToNext());
                                 }
+                                if(phones != null){
+                                    phones.close();
+                                }
                             }
                         }
 

@@ -39,7 +39,9 @@ public class CPImage extends CSIIPlugin {
                     @Override
                     public void onResult(String data) {
                         //回调H5
-                        entity.getCallback().callback(data);
+                        if (entity.getCallback() != null) {
+                            entity.getCallback().callback(data);
+                        }
                     }
                 });
             }
@@ -72,7 +74,9 @@ public class CPImage extends CSIIPlugin {
                     @Override
                     public void onResult(String data) {
                         //回调H5
-                        entity.getCallback().callback(data);
+                        if (entity.getCallback() != null) {
+                            entity.getCallback().callback(data);
+                        }
                     }
                 });
             }
@@ -104,7 +108,9 @@ public class CPImage extends CSIIPlugin {
                     @Override
                     public void onResult(String data) {
                         //回调H5
-                        entity.getCallback().callback(data);
+                        if (entity.getCallback() != null) {
+                            entity.getCallback().callback(data);
+                        }
                     }
                 });
             }
@@ -136,7 +142,9 @@ public class CPImage extends CSIIPlugin {
                     @Override
                     public void onResult(String data) {
                         //回调H5
-                        entity.getCallback().callback(data);
+                        if (entity.getCallback() != null) {
+                            entity.getCallback().callback(data);
+                        }
                     }
                 });
             }
@@ -169,7 +177,9 @@ public class CPImage extends CSIIPlugin {
                     @Override
                     public void onResult(String data) {
                         //回调H5
-                        entity.getCallback().callback(data);
+                        if (entity.getCallback() != null) {
+                            entity.getCallback().callback(data);
+                        }
                     }
                 });
             }
@@ -202,7 +212,9 @@ public class CPImage extends CSIIPlugin {
                     @Override
                     public void onResult(String data) {
                         //回调H5
-                        entity.getCallback().callback(data);
+                        if (entity.getCallback() != null) {
+                            entity.getCallback().callback(data);
+                        }
                     }
                 });
             }

@@ -49,15 +49,19 @@ public class CPNetwork extends CSIIPlugin{
 
 							@Override
 							public void onSuccess(Object response) {
-								entity.getCallback().callback(initResult(200, (String) response));
+								if (entity.getCallback() != null) {
+									entity.getCallback().callback(initResult(200, (String) response));
+								}
 							}
 
 							@Override
 							public void onError(Object errorMsg) {
-								if (errorMsg != null) {
-									entity.getCallback().callback(initResult(0, (String) errorMsg));
-								} else {
-									entity.getCallback().callback(initResult(0, "请求失败!"));
+								if (entity.getCallback() != null) {
+									if (errorMsg != null) {
+										entity.getCallback().callback(initResult(0, (String) errorMsg));
+									} else {
+										entity.getCallback().callback(initResult(0, "请求失败!"));
+									}
 								}
 							}
 						});
@@ -196,7 +200,7 @@ public class CPNetwork extends CSIIPlugin{
 							@Override
 							public void onError(Object errorMsg) {
 								if (entity.getCallback() != null) {
-									entity.getCallback().callback(initResult(0, (String) errorMsg));
+									entity.getCallback().callback(initResult(0, errorMsg != null ? (String) errorMsg : "请求失败!"));
 								}
 							}
 						});
@@ -236,7 +240,7 @@ public class CPNetwork extends CSIIPlugin{
 							@Override
 							public void onError(Object errorMsg) {
 								if (entity.getCallback() != null) {
-									entity.getCallback().callback(initResult(0, (String) errorMsg));
+									entity.getCallback().callback(initResult(0, errorMsg != null ? (String) errorMsg : "请求失败!"));
 								}
 							}
 						});

@@ -24,6 +24,8 @@ public class CPUIRefresh extends CSIIPlugin {
 		}
 		if(entity.getWebView().getUiInterface() != null){
 			uiIntf = entity.getWebView().getUiInterface();
+		}
+		if(uiIntf != null){
 			uiIntf.HideBackButton();
 			if (entity.getCallback() != null) {
 				entity.getCallback().callback("");
@@ -43,6 +45,8 @@ public class CPUIRefresh extends CSIIPlugin {
 		}
 		if(entity.getWebView().getUiInterface() != null){
 			uiIntf = entity.getWebView().getUiInterface();
+		}
+		if(uiIntf != null){
 			uiIntf.ShowBackButton();
 			if (entity.getCallback() != null) {
 				entity.getCallback().callback("");
@@ -62,6 +66,8 @@ public class CPUIRefresh extends CSIIPlugin {
 		}
 		if(entity.getWebView().getUiInterface() != null){
 			uiIntf = entity.getWebView().getUiInterface();
+		}
+		if(uiIntf != null){
 			uiIntf.SetTitle(entity.getParams().toString());
 			if (entity.getCallback() != null) {
 				entity.getCallback().callback("");

@@ -7,8 +7,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -24,6 +26,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
 import com.peldavan.client.sdk.core.interf.UIInterface;
+import com.peldavan.client.sdk.core.util.Constant;
 import com.peldavan.client.sdk.core.util.LogUtil;
 import com.peldavan.client.sdk.framework.callback.WVJBResponseCallback;
 import com.peldavan.client.sdk.framework.core.WVJBWebViewClient;
@@ -90,7 +93,7 @@ public class CSIIWebView extends WebView {
         CookieSyncManager.createInstance(act);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(cookie, cookie);
+        cookieManager.setCookie(getUrl(), cookie);
         CookieSyncManager.getInstance().sync();
     }
 
@@ -164,8 +167,6 @@ public class CSIIWebView extends WebView {
             // The quota is set to twice the page's estimate. An estimate of 3 MB, for example,
             // yields 6 MB.
             quotaUpdater.updateQuota(estimatedSize * 2);
-            super.onExceededDatabaseQuota(url, databaseIdentifier, currentQuota, estimatedSize,
-                    totalUsedQuota, quotaUpdater);
         }
 
         /**
@@ -323,14 +324,16 @@ public class CSIIWebView extends WebView {
     }
 
     /**
-     * Every load first replaces all cookies with the Network cookie, then restricts the realm
-     * check to the url's host. If the url cannot be parsed, host checking is switched off instead.
+     * A load of a page on the app's server (the host of Constant.Ip) first replaces all cookies
+     * with the Network cookie; no other host gets it. Every load then adds the url's host to the
+     * realm check. A url that cannot be parsed adds no host and leaves the realm check unchanged.
      */
     @Override
     public void loadUrl(String url){
-        //先同步http_cookie
+        //先同步http_cookie，仅限应用服务器的域名
         String httpcookie = Network.getInstance(act.getApplicationContext()).getCookie();
-        syncCookie(act.getApplicationContext(), url, httpcookie);
+        if (url != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Constant.Ip).getHost()))
+            syncCookie(act.getApplicationContext(), url, httpcookie);
         try {
             URL parseUrl = new URL(url);
             String realm = parseUrl.getHost();
@@ -338,7 +341,6 @@ public class CSIIWebView extends WebView {
         } catch (MalformedURLException e){
             LogUtil.e(TAG, "URL解析失败，无法开启域名校验（url转URL失败）");
             LogUtil.e(TAG ,  e.getMessage());
-            webViewClient.setRealmCheck(false);
         }
         super.loadUrl(url);
     }
@@ -445,7 +447,7 @@ public class CSIIWebView extends WebView {
         InputConnection connection = super.onCreateInputConnection(outAttrs);
         // Any numeric field from the page is switched to a number keyboard that also accepts a
         // decimal point.
-        if (0 != outAttrs.inputType && isContain(outAttrs.inputType, InputType.TYPE_CLASS_NUMBER)) {
+        if ((outAttrs.inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
             outAttrs.inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
         }
         return connection;

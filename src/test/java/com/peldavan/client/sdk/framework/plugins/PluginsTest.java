@@ -172,6 +172,7 @@ public class PluginsTest {
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.example.com/", browser.getDataString());
+		assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
 
 		Dialog mask = new Dialog(activity);
 		activity.setMaskDialog(mask);
@@ -193,6 +194,11 @@ public class PluginsTest {
 			String q = ex.getRequestURI().getRawQuery();
 			String body = TestSupport.body(ex);
 			seen.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+			if (ex.getRequestURI().getPath().endsWith("drop.do")) {
+				// the connection drops after the headers of a chunked answer
+				ex.sendResponseHeaders(200, 0);
+				throw new java.io.IOException("dropped");
+			}
 			TestSupport.reply(ex, ex.getRequestURI().getPath().endsWith("fail.do") ? 500 : 200, q != null ? q : body);
 		});
 		try {
@@ -210,7 +216,10 @@ public class PluginsTest {
 			final String fail = call("CPNetwork/RequestPostFormForString", new JSONObject().put("Url", "fail.do"));
 			TestSupport.idleUntil(() -> answer(fail) != null);
 			assertEquals(0, new JSONObject((String) answer(fail)).getInt("status"));
-			assertEquals("[POST /transfer.do, GET /query.do, POST /fail.do]", seen.toString());
+			final String drop = call("CPNetwork/RequestImageForUpload", new JSONObject().put("Url", "drop.do"));
+			TestSupport.idleUntil(() -> answer(drop) != null);
+			assertEquals(0, new JSONObject((String) answer(drop)).getInt("status"));
+			assertEquals("[POST /transfer.do, GET /query.do, POST /fail.do, POST /drop.do]", seen.toString());
 		} finally {
 			server.stop(0);
 		}
@@ -224,6 +233,15 @@ public class PluginsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("2024/02/29", answer(id));
+
+		// a page that passes no callback function
+		((WVJBWebViewClient.WVJBInterface) shadowOf(view).getJavascriptInterface("WVJBInterface"))
+				.notice(new JSONObject().put("handlerName", "CPWidget/DatePicker").put("data", "").toString());
+		idle();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebResourceResponse;
 
 import com.peldavan.client.sdk.TestSupport;
+import com.peldavan.client.sdk.core.util.Constant;
 import com.peldavan.client.sdk.framework.cache.CacheUtil;
 import com.peldavan.client.sdk.framework.core.WVJBWebViewClient;
 import com.peldavan.client.sdk.framework.intf.OnLoadUrlFinishListener;
@@ -39,6 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CSIIWebViewTest {
 	private static final String URL = "http://bank.example/app/index.html";
+	private final String ip = Constant.Ip;
 	private CSIIWebView view;
 	private WVJBWebViewClient.WVJBInterface page;
 
@@ -53,6 +55,7 @@ public class CSIIWebViewTest {
 	public void tearDown() {
 		OkHttpClientManager.cookie = "";
 		CacheUtil.cacheUtil = null;
+		Constant.Ip = ip;
 	}
 
 	/** The message the view last handed to WebViewJavascriptBridge._handleMessageFromJava. */
@@ -70,16 +73,25 @@ public class CSIIWebViewTest {
 
 	@Test
 	public void loadCopiesSessionCookieAndPageCallsFromTrustedHostAreAnswered() throws Exception {
+		Constant.Ip = "http://bank.example/ctx/";
 		OkHttpClientManager.cookie = "JSESSIONID=s1";
 		view.setParams("{\"acct\":\"6222\"}");
 		view.loadUrl(URL);
 		assertTrue(CookieManager.getInstance().getCookie(URL).contains("JSESSIONID=s1"));
+		view.setCookie("lang=zh");
+		assertTrue(CookieManager.getInstance().getCookie(URL).contains("lang=zh"));
+		// a page on another host does not get the server's session
+		view.loadUrl("http://partner.example/news.html");
+		assertFalse(String.valueOf(CookieManager.getInstance().getCookie("http://partner.example/news.html")).contains("JSESSIONID"));
+		view.loadUrl(URL);
 
 		notice("{\"handlerName\":\"CPVxHelper/GetParams\",\"data\":\"\",\"callbackId\":\"cb1\"}");
 		JSONObject answer = sent();
 		assertEquals("cb1", answer.getString("responseId"));
 		assertEquals("{\"acct\":\"6222\"}", answer.getString("responseData"));
 
+		// a url java.net.URL does not parse leaves the realm check on
+		view.loadUrl("about:blank");
 		// the page navigated on its own to a host that was never loaded through the view
 		shadowOf(view).pushEntryToHistory("http://evil.example/x.html");
 		notice("{\"handlerName\":\"CPVxHelper/GetParams\",\"callbackId\":\"cb2\"}");
