@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -30,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -82,6 +86,35 @@ public class CacheManagerTest {
 		assertTrue(SqlFileInfoUtil.getInstance(context).query().isEmpty());
 		assertFalse(new File(dir, "c.zip").exists() || new File(dir, "a.zip").exists());
 		assertNull(CacheManager.getInstance().getCacheFile(context, "http://h/index.html"));
+	}
+
+	@Test
+	public void brokenCopyLeavesNoFileFullFolderIsDeletedAndNoStorageIsNoCache() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		CacheUtil util = CacheUtil.getInstance();
+		util.CreateNewCacheDir(context);
+		File zip = new File(util.getCachePath(context), "a.zip");
+		InputStream broken = new SequenceInputStream(new ByteArrayInputStream(JS), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("disk full");
+			}
+		});
+		assertFalse(util.copyFileToCache(zip, broken));
+		byte[] whole = "var b = 2;".getBytes(StandardCharsets.UTF_8);
+		assertTrue(util.copyFileToCache(zip, new ByteArrayInputStream(whole)));
+		assertArrayEquals(whole, Files.readAllBytes(zip.toPath()));
+		util.DeleteCacheDir(context);
+		assertFalse(zip.getParentFile().exists());
+
+		CacheUtil.cacheUtil = null;
+		Context noStorage = new ContextWrapper(context) {
+			@Override
+			public File getExternalFilesDir(String type) {
+				return null;
+			}
+		};
+		assertTrue(CacheManager.getInstance().getCacheFileList(noStorage).isEmpty());
 	}
 
 	/** An AES zip with index.html and js/app.js, as the server ships it. */

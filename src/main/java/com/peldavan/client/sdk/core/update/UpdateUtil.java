@@ -98,7 +98,11 @@ public class UpdateUtil {
                     break;
                 case 2:
                     singleThreadExecutor.shutdown();
-                    callBack.onFaild("通讯异常，请检查网络！");
+                    singleThreadExecutor = Executors.newSingleThreadExecutor();
+                    downloadDialog.dismiss();
+                    if (callBack != null) {
+                        callBack.onFaild("通讯异常，请检查网络！");
+                    }
                     break;
                 case 3:
                     downloadDialog.dismiss();
@@ -396,8 +400,12 @@ public class UpdateUtil {
                             handler.sendMessage(msg);
                         }
                     });
-                    if (result != null) {
-                        CacheManager.getInstance().updateWebCache(context, list.get(i).getFileName(), list.get(i).getFilePassword(), list.get(i).getFileVersion(), result);
+                    if (result == null) {
+                        break;
+                    }
+                    if (!CacheManager.getInstance().updateWebCache(context, list.get(i).getFileName(), list.get(i).getFilePassword(), list.get(i).getFileVersion(), result)) {
+                        handler.sendEmptyMessage(2);
+                        break;
                     }
                 }
             }

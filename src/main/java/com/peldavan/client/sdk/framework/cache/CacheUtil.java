@@ -100,6 +100,12 @@ public class CacheUtil {
         File file = getInstance().getCacheDir(context);
 
         if (file != null) {
+            File[] files = file.listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    f.delete();
+                }
+            }
             file.delete();
         }
     }
@@ -126,6 +132,7 @@ public class CacheUtil {
     public boolean copyFileToCache(File file, InputStream inSrt) {
 
         boolean flag = false;
+        FileOutputStream fos = null;
 
         try {
 
@@ -137,7 +144,7 @@ public class CacheUtil {
                 return true;
             }
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buff = new byte[1024];
             int num = 0;
 
@@ -154,6 +161,12 @@ public class CacheUtil {
 
         } catch (Exception e) {
             WebLog.e(TAG, e.getMessage());
+            // A partial copy is closed and removed, so a later copy does not take it for a whole file.
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+            file.delete();
         }
 
         return flag;
@@ -174,7 +187,9 @@ public class CacheUtil {
     //判断手机存储缓存目录是否存在
     private boolean hasCacheOfPhone(Context context) {
 
-        if (getCacheDirOfPhone(context).exists()) {
+        File dataCache = getCacheDirOfPhone(context);
+
+        if (dataCache != null && dataCache.exists()) {
             return true;
         }
 
@@ -186,7 +201,9 @@ public class CacheUtil {
 
         File dataCache = context.getExternalFilesDir(CacheUtil.CacheDirName);
 
-        CachePath = dataCache.getAbsolutePath();
+        if (dataCache != null) {
+            CachePath = dataCache.getAbsolutePath();
+        }
 
         return dataCache;
     }
@@ -247,6 +264,8 @@ public class CacheUtil {
 
         WebLog.d(TAG, "createJsonFile---zipFileName:" + zipFileName);
 
+        FileWriter fw = null;
+
         try {
 
             //设置换行符
@@ -264,7 +283,7 @@ public class CacheUtil {
 
             String filePath = jsonPath + "/" + jsonFileName;
 
-            FileWriter fw = new FileWriter(filePath, false);
+            fw = new FileWriter(filePath, false);
 
             for (int i = 0; i < filePaths.size(); i++) {
 
@@ -277,6 +296,10 @@ public class CacheUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (fw != null) fw.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }
@@ -306,6 +329,10 @@ public class CacheUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
 

@@ -49,7 +49,7 @@ public class SqlFileInfoUtil {
         return util;
     }
 
-    public void insert(CacheFileInfo info) {
+    public synchronized void insert(CacheFileInfo info) {
 
         helper = new DBHelper(context, DB_NAME, TBL_NAME, CREATE_TBL);
 
@@ -59,7 +59,7 @@ public class SqlFileInfoUtil {
     }
 
     //删除数据库数据
-    public void delete(String value) {
+    public synchronized void delete(String value) {
 
         helper = new DBHelper(context, DB_NAME, TBL_NAME, CREATE_TBL);
 
@@ -181,7 +181,7 @@ public class SqlFileInfoUtil {
     }
 
     //修改数据
-    public void update(CacheFileInfo info, String value) {
+    public synchronized void update(CacheFileInfo info, String value) {
 
         helper = new DBHelper(context, DB_NAME, TBL_NAME, CREATE_TBL);
 

@@ -44,7 +44,7 @@ public class SqlFilePathUtil {
 	 * 插入文件数组
 	 * @param list
 	 */
-	public void insert(List<ContentValues> list){
+	public synchronized void insert(List<ContentValues> list){
 		// A fresh helper is opened per call and closed afterwards, so no connection is held
 		// between calls.
 		helper = new DBHelper(context, DB_NAME, TBL_NAME, CREATE_TBL);
@@ -52,13 +52,13 @@ public class SqlFilePathUtil {
 		helper.close();
 	}
 
-	public void insert(List<String> files, String zipName){
+	public synchronized void insert(List<String> files, String zipName){
 		helper = new DBHelper(context, DB_NAME, TBL_NAME, CREATE_TBL);
 		helper.insert(getFileValues(files, zipName));
 		helper.close();
 	}
 
-	public void delete(String zipName){
+	public synchronized void delete(String zipName){
 		helper = new DBHelper(context, DB_NAME, TBL_NAME, CREATE_TBL);
 		// The helper is not closed here; update calls insert right after, which replaces the
 		// helper field.

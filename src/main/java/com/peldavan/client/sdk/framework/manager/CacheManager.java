@@ -46,8 +46,9 @@ public class CacheManager
      * @param password  zip包解压密码
      * @param version   zip包版本号
      * @param in        zip包输入流
+     * @return false when the zip could not be written to the cache folder
      */
-    public void updateWebCache(Context context, String fileName, String password, String version, InputStream in)
+    public boolean updateWebCache(Context context, String fileName, String password, String version, InputStream in)
     {
         //zip文件写入沙盒指定目录缓存文件夹中
         if (!CacheUtil.getInstance().hasNativeCache(context))
@@ -63,7 +64,7 @@ public class CacheManager
         File file = new File(CacheUtil.getInstance().getCachePath(context) + "/" + fileName);
         // The zip is written before indexing, so the stored length and MD5 describe the file as
         // saved on disk.
-        CacheUtil.getInstance().UpdateCacheFile(file,in);
+        boolean saved = CacheUtil.getInstance().UpdateCacheFile(file,in);
         //文件路径放入指定数据库路径
         List<String> list = new ArrayList<String>();
         try
@@ -80,6 +81,8 @@ public class CacheManager
             // for that name.
             WebLog.e(context, e.getMessage());
         }
+        validInfos.clear();
+        return saved;
     }
 
     /**
@@ -95,6 +98,7 @@ public class CacheManager
         // Files on disk are compared with the database; only entries whose name, length and MD5
         // all match become valid.
         infos = CacheUtil.getInstance().getCacheFileInfos(context);
+        validInfos.clear();
         List<CacheFileInfo> sqlInfos = SqlFileInfoUtil.getInstance(context).query();
         for (CacheFileInfo info : sqlInfos) {
             WebLog.d(TAG, "缓存本地信息--name：" + info.getFileName()
@@ -157,7 +161,6 @@ public class CacheManager
             }
             else
             {
-                // validInfos is never cleared, so calling initWebCache again appends duplicates.
                 validInfos.add(info);
             }
         }
@@ -187,6 +190,7 @@ public class CacheManager
             SqlFileInfoUtil.getInstance(context).delete(info.getFileName());
             SqlFilePathUtil.getInstance(context).delete(info.getFileName());
         }
+        validInfos.clear();
     }
 
     static final Object syn = new Object();

@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,7 @@ public class UpdateUtilTest {
 				return;
 			}
 			ex.sendResponseHeaders(200, file.length);
-			ex.getResponseBody().write(file);
+			ex.getResponseBody().write(file, 0, ex.getRequestURI().getPath().endsWith("cut.zip") ? file.length / 2 : file.length);
 			ex.close();
 		});
 		Constant.Ip = TestSupport.base(server);
@@ -124,6 +125,30 @@ public class UpdateUtilTest {
 		check(ok("\"ClientUpdate\":\"1\",\"ZipDiaFlag\":\"00\",\"ZipDescription\":\"请更新缓存\"" + zips));
 		click(dialogWith("请更新缓存"), "退出");
 		assertEquals(List.of("EXIT"), got);
+	}
+
+	@Test
+	public void brokenZipDownloadFailsOnceClosesItsDialogAndLaterDownloadsRun() throws Exception {
+		file = zip("index.html", "<p>cached</p>", "pw");
+		String web = zipEntry("web", Constant.Ip + "web.zip");
+		for (String broken : new String[] { "http://127.0.0.1:1/gone.zip", Constant.Ip + "cut.zip" }) {
+			ExecutorService worker = UpdateUtil.getInstance().singleThreadExecutor;
+			check(ok("\"ClientUpdate\":\"1\",\"ZipList\":[" + zipEntry("gone", broken) + "," + web + "]"));
+			TestSupport.idleUntil(() -> !got.isEmpty());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(worker.awaitTermination(10, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(List.of("通讯异常，请检查网络！"), got);
+		}
+		check(ok("\"ClientUpdate\":\"1\",\"ZipList\":[" + web + "]"));
+		dialogWith("100%");
+		UpdateUtil.getInstance().singleThreadExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(List.of(answer), got);
+	}
+
+	private static String zipEntry(String id, String url) {
+		return "{\"ZipUpdate\":\"0\",\"ZipId\":\"" + id + "\",\"ZipPassword\":\"pw\",\"ZipVersionURL\":\"" + url + "\"}";
 	}
 
 	@Test
