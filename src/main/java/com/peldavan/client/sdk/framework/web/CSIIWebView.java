@@ -453,16 +453,6 @@ public class CSIIWebView extends WebView {
         return connection;
     }
 
-    /**
-     * True when every bit of contain is set in source, or when source's bits are a subset of
-     * contain. TYPE_CLASS_NUMBER is 2, so source 2 or source 0x2002 both pass.
-     */
-    private boolean isContain(int source, int contain) {
-        int res = source | contain;
-        if (res == source || res ==contain) return true;
-        return false;
-    }
-
     public void setNativeCacheSwitch(boolean isAllow) {
         this.webViewClient.setAllowNativeCache(isAllow);
     }
