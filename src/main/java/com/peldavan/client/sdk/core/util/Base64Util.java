@@ -11,9 +11,8 @@ public class Base64Util {
 	public static String decipheringB64(String str) {
 		String returnStr = "";
 		if (str != null && !"".equals(str)) {
-			String oldUser = null;
-			oldUser = reverse(str);
-			byte[] d64 = Base64.decode(oldUser);
+			String reversed = reverse(str);
+			byte[] d64 = Base64.decode(reversed);
 			returnStr = FormatTools.getInstance().Bytes2String(d64);
 		}
 		return returnStr;
@@ -25,12 +24,12 @@ public class Base64Util {
 	 */
 	public static String encryptB64(String str){
 		String returnStr = "";
-		String nativeUsername = "";
+		String encoded = "";
 		if (str != null && !"".equals(str)) {
-			byte[] b64User = FormatTools.getInstance().String2Bytes(str);
-			nativeUsername = Base64.encode(b64User);
-			nativeUsername = reverse(nativeUsername);
-			returnStr = nativeUsername;
+			byte[] bytes = FormatTools.getInstance().String2Bytes(str);
+			encoded = Base64.encode(bytes);
+			encoded = reverse(encoded);
+			returnStr = encoded;
 		}
 		return returnStr;
 	}
