@@ -128,24 +128,24 @@ public class AlertUtil {
 
 	/**
 	 * Each radius is given in dp and converted to pixels; the eight values set the top two corners
-	 * from upRadius and the bottom two from DownRadius, two values per corner.
+	 * from upRadius and the bottom two from downRadius, two values per corner.
 	 */
-	private static GradientDrawable getFilletDrawable(Context Context,int color, float upRadius, float DownRadius){
+	private static GradientDrawable getFilletDrawable(Context context,int color, float upRadius, float downRadius){
 		GradientDrawable gd = new GradientDrawable();//创建drawable
 		gd.setColor(color);
-		upRadius=dip2px(Context,upRadius);
-		DownRadius=dip2px(Context,DownRadius);
-		float[] Radius={upRadius,upRadius,upRadius,upRadius,DownRadius,DownRadius,DownRadius,DownRadius};
-		gd.setCornerRadii(Radius);
+		upRadius=dip2px(context,upRadius);
+		downRadius=dip2px(context,downRadius);
+		float[] radii={upRadius,upRadius,upRadius,upRadius,downRadius,downRadius,downRadius,downRadius};
+		gd.setCornerRadii(radii);
 		gd.setStroke(1, Color.parseColor("#2E3135"));
 		return gd;
 	}
 	  
 	private static int dip2px(Context context, float dipValue){
-		float m=context.getResources().getDisplayMetrics().density;
+		float density=context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before truncating rounds to the nearest pixel, e.g. 5dp at density 1.5 gives
 		// 7.5 + 0.5 = 8 px.
-		return (int) (dipValue * m + 0.5f);
+		return (int) (dipValue * density + 0.5f);
 	}
 	
 	/**
