@@ -63,10 +63,10 @@ public class NetWorkUtil {
     /**
      * 设置固定的请求参数。
      *
-     * @param headers
+     * @param params
      */
-    public void setFixedRequestParams(Map<String, String> headers) {
-        Network.getInstance(context).setFixedRequestParams(headers);
+    public void setFixedRequestParams(Map<String, String> params) {
+        Network.getInstance(context).setFixedRequestParams(params);
     }
 
     /**
@@ -88,10 +88,10 @@ public class NetWorkUtil {
     /**
      * 关闭证书验证。
      *
-     * @param openFlag
+     * @param close
      */
-    public void closeCertificateVerify(boolean openFlag) {
-        Network.getInstance(context).closeCertificateVerify(openFlag);
+    public void closeCertificateVerify(boolean close) {
+        Network.getInstance(context).closeCertificateVerify(close);
     }
 
     /**
@@ -125,10 +125,10 @@ public class NetWorkUtil {
     /**
      * 取消请求
      *
-     * @param obj
+     * @param tag
      */
-    public void cancelRequest(Object obj) {
-        Network.getInstance(context).cancelRequest(obj);
+    public void cancelRequest(Object tag) {
+        Network.getInstance(context).cancelRequest(tag);
     }
 
     /**
