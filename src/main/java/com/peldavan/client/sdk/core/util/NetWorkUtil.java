@@ -538,10 +538,9 @@ public class NetWorkUtil {
             return map;
         }
 
-        Iterator<?> iterator = json.keys();
+        Iterator<String> iterator = json.keys();
         while (iterator.hasNext()) {
-            // A JSONObject's keys are always strings, so this cast cannot fail.
-            String key = (String) iterator.next();
+            String key = iterator.next();
             map.put(key, json.optString(key));
         }
         return map;
