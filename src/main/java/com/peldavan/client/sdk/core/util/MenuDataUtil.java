@@ -243,10 +243,7 @@ public class MenuDataUtil {
                 if (sharedPreUtil
                         .getInt(favItems.get(j).getMenuId() + "_index") > sharedPreUtil
                         .getInt(favItems.get(j + 1).getMenuId() + "_index")) {
-                    // This new ActionItem is discarded immediately; only the reference from
-                    // favItems.get(j) is used for the swap.
-                    ActionItem item = new ActionItem();
-                    item = favItems.get(j);
+                    ActionItem item = favItems.get(j);
                     favItems.set(j, favItems.get(j + 1));
                     favItems.set(j + 1, item);
                 }
