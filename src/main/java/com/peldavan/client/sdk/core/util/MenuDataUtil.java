@@ -201,7 +201,7 @@ public class MenuDataUtil {
      */
     @Deprecated
     public List<ActionItem> getFirstFavoriteList(Context context) {
-        List<ActionItem> actionItems = getActionData(context, "UI_MyFavorite_MenuList");
+        List<ActionItem> actionItems = getActionData(context, Constant.ID_UI_MYFAVORITE_MENULIST);
         Iterator<ActionItem> iterator = actionItems.iterator();
         while (iterator.hasNext()) {
             // Every item whose ActionId is "Add" is removed, not just the first one.
@@ -219,7 +219,7 @@ public class MenuDataUtil {
      * @return
      */
     private ActionItem getAddActionItem(Context context) {
-        List<ActionItem> actionItems = getActionData(context, "UI_MyFavorite_MenuList");
+        List<ActionItem> actionItems = getActionData(context, Constant.ID_UI_MYFAVORITE_MENULIST);
         ActionItem item = null;
         // With several "Add" items, the last one wins because the loop does not break.
         for (ActionItem actionItem : actionItems) {
