@@ -71,9 +71,8 @@ public abstract class BaseFragment extends Fragment {
 
 	public String getParams() {
 		if (getArguments() != null) {
-			String params = getArguments().getString(
+			return getArguments().getString(
 					"key_fragment_params");
-			return params;
 		}
 		// Returns an empty string when there are no arguments, but null when the key is absent.
 		return "";
