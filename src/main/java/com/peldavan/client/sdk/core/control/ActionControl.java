@@ -85,10 +85,6 @@ public class ActionControl extends BaseActivity {
 
 					@Override
 					public void onError(Object o) {
-						String res = "数据初始化失败！";
-						if (o != null) {
-							res = o.toString();
-						}
 						// The error message received is replaced by a fixed network message shown
 						// to the user.
 						initFailure("网络异常，请检查网络！");
