@@ -178,7 +178,7 @@ public class ActionControl extends BaseActivity {
             android.os.Process.killProcess(android.os.Process.myPid());
         } else if ("Control|Init".equals(cmd)) {
             if (Constant.isDebug) {
-                (new Handler()).postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         initSuccess();
