@@ -378,7 +378,7 @@ public class UpdateUtil {
 
                 for (int i = 0; i < list.size(); i++) {
                     count = i;
-                    InputStream result = NetWorkUtil.getInstance(context).requestStreamSync(list.get(i).getFileDownloadUrl(), 4, null, new ResultStreamCallback() {
+                    InputStream zipStream = NetWorkUtil.getInstance(context).requestStreamSync(list.get(i).getFileDownloadUrl(), 4, null, new ResultStreamCallback() {
                         @Override
                         public void onResponse(InputStream response) {
 
@@ -400,10 +400,10 @@ public class UpdateUtil {
                             handler.sendMessage(msg);
                         }
                     });
-                    if (result == null) {
+                    if (zipStream == null) {
                         break;
                     }
-                    if (!CacheManager.getInstance().updateWebCache(context, list.get(i).getFileName(), list.get(i).getFilePassword(), list.get(i).getFileVersion(), result)) {
+                    if (!CacheManager.getInstance().updateWebCache(context, list.get(i).getFileName(), list.get(i).getFilePassword(), list.get(i).getFileVersion(), zipStream)) {
                         handler.sendEmptyMessage(2);
                         break;
                     }
