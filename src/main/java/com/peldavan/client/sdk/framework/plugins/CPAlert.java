@@ -153,7 +153,7 @@ public class CPAlert extends CSIIPlugin {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(layoutParams);
         //设置圆角
-        int roundRadius = (int) dip2px(activity, 5);//圆角半径
+        int roundRadius = dip2px(activity, 5);//圆角半径
         int fillColor = Color.WHITE;//内部填充颜色
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(fillColor);

@@ -59,7 +59,7 @@ public class PRWebView extends PullToRefreshBase<CSIIWebView>{
                                                     AttributeSet attrs) {
         // Uses only the Context, so attrs are ignored. The Context must be an Activity, because
         // CSIIWebView casts it.
-        return (CSIIWebView) new CSIIWebView(context);
+        return new CSIIWebView(context);
     }
 
     /**
