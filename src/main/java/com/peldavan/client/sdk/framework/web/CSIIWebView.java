@@ -200,25 +200,25 @@ public class CSIIWebView extends WebView {
         if (this.is_gone) try {
             destroy();
             return;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return;
         } finally {
         }
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Forces a redraw on every measure pass.
         invalidate();
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     //禁止file URL跨域访问
     @SuppressLint("NewApi")
     private static class Level16Apis {
-        static void enableUniversalAccess(WebSettings paramWebSettings) {
-            paramWebSettings.setAllowUniversalAccessFromFileURLs(false);
-            paramWebSettings.setAllowFileAccessFromFileURLs(false);
+        static void enableUniversalAccess(WebSettings settings) {
+            settings.setAllowUniversalAccessFromFileURLs(false);
+            settings.setAllowFileAccessFromFileURLs(false);
         }
     }
     /**
@@ -229,18 +229,18 @@ public class CSIIWebView extends WebView {
         setInitialScale(0);
         setVerticalScrollBarEnabled(false);
         requestFocusFromTouch();
-        WebSettings localWebSettings = getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setAllowFileAccess(false);
-        localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        localWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        localWebSettings.setUseWideViewPort(true);
+        WebSettings settings = getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccess(false);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        settings.setUseWideViewPort(true);
         try {
             // setNavDump exists only on old releases. The lookup throws NoSuchMethodException on
             // modern ones, and that is logged as expected.
             Method gingerbread_getMethod = WebSettings.class.getMethod("setNavDump", boolean.class);
             if (Build.VERSION.SDK_INT < 11) {
-                gingerbread_getMethod.invoke(localWebSettings, true);
+                gingerbread_getMethod.invoke(settings, true);
             }
         } catch (NoSuchMethodException e) {
             WebLog.d("WebBridge-CIWebView", "We are on a modern version of Android, we will deprecate HTC 2.3 devices in 2.8");
@@ -251,27 +251,27 @@ public class CSIIWebView extends WebView {
         } catch (InvocationTargetException e) {
             WebLog.d("WebBridge-CIWebView", "This should never happen: InvocationTargetException means this isn't Android anymore.");
         }
-        localWebSettings.setSaveFormData(false);
-        localWebSettings.setSavePassword(false);
+        settings.setSaveFormData(false);
+        settings.setSavePassword(false);
         // Only API 16 and above has the file-URL access setters used by Level16Apis.
         if (Build.VERSION.SDK_INT > 15) {
-            Level16Apis.enableUniversalAccess(localWebSettings);
+            Level16Apis.enableUniversalAccess(settings);
         }
         // Database, geolocation and app cache all share the same app-private "database" directory.
         String databasePath = this.act.getApplicationContext().getDir("database", 0).getPath();
         if (Build.VERSION.SDK_INT < 11) {
-            localWebSettings.setDatabaseEnabled(true);
-            localWebSettings.setDatabasePath(databasePath);
+            settings.setDatabaseEnabled(true);
+            settings.setDatabasePath(databasePath);
         }
-        localWebSettings.setGeolocationDatabasePath(databasePath);
+        settings.setGeolocationDatabasePath(databasePath);
         // With DOM storage off, pages that use localStorage or sessionStorage cannot keep data
         // through this view.
-        localWebSettings.setDomStorageEnabled(false);
-        localWebSettings.setGeolocationEnabled(true);
-        localWebSettings.setAppCacheMaxSize(5 * 1024 * 1024);
+        settings.setDomStorageEnabled(false);
+        settings.setGeolocationEnabled(true);
+        settings.setAppCacheMaxSize(5 * 1024 * 1024);
         String cachePath = this.act.getApplicationContext().getDir("database", 0).getPath();
-        localWebSettings.setAppCachePath(cachePath);
-        localWebSettings.setAppCacheEnabled(true);
+        settings.setAppCachePath(cachePath);
+        settings.setAppCacheEnabled(true);
         getSettings().getUserAgentString();
     }
 
