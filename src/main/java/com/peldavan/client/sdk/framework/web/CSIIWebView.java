@@ -216,7 +216,7 @@ public class CSIIWebView extends WebView {
     //禁止file URL跨域访问
     @SuppressLint("NewApi")
     private static class Level16Apis {
-        static void enableUniversalAccess(WebSettings settings) {
+        static void disableUniversalAccess(WebSettings settings) {
             settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setAllowFileAccessFromFileURLs(false);
         }
@@ -255,7 +255,7 @@ public class CSIIWebView extends WebView {
         settings.setSavePassword(false);
         // Only API 16 and above has the file-URL access setters used by Level16Apis.
         if (Build.VERSION.SDK_INT > 15) {
-            Level16Apis.enableUniversalAccess(settings);
+            Level16Apis.disableUniversalAccess(settings);
         }
         // Database, geolocation and app cache all share the same app-private "database" directory.
         String databasePath = this.act.getApplicationContext().getDir("database", 0).getPath();
