@@ -202,7 +202,6 @@ public class CSIIWebView extends WebView {
             return;
         } catch (Exception e) {
             return;
-        } finally {
         }
     }
 
