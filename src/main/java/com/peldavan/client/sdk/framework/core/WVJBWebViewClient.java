@@ -152,7 +152,7 @@ public class WVJBWebViewClient extends WebViewClient {
     }
 
     private void evaluateJavascript(String js) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(js, null);
         } else {
             // CSIIWebView.loadUrl(String) would treat the script as a page url; the header variant is not overridden

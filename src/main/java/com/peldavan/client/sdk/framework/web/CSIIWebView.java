@@ -146,9 +146,9 @@ public class CSIIWebView extends WebView {
     private void setWebView() {
         setup();
         progressbar = new ProgressBar(this.act,null,android.R.attr.progressBarStyleHorizontal);
-        // Spans full width (-1 means MATCH_PARENT) at 4dp tall, pinned to the top-left. On a
+        // Spans full width at 4dp tall, pinned to the top-left. On a
         // density of 3.0, for example, dip2px gives (int)(4 * 3.0 + 0.5) = 12 px.
-        progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, dip2px(act,4), 0, 0));
+        progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, dip2px(act,4), 0, 0));
         //进度条设为红色
         Drawable drawable = new ClipDrawable(new ColorDrawable(Color.RED), Gravity.LEFT, ClipDrawable.HORIZONTAL);
         progressbar.setProgressDrawable(drawable);
@@ -238,7 +238,7 @@ public class CSIIWebView extends WebView {
             // setNavDump exists only on old releases. The lookup throws NoSuchMethodException on
             // modern ones, and that is logged as expected.
             Method gingerbread_getMethod = WebSettings.class.getMethod("setNavDump", boolean.class);
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 gingerbread_getMethod.invoke(settings, true);
             }
         } catch (NoSuchMethodException e) {
@@ -253,12 +253,12 @@ public class CSIIWebView extends WebView {
         settings.setSaveFormData(false);
         settings.setSavePassword(false);
         // Only API 16 and above has the file-URL access setters used by Level16Apis.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Level16Apis.disableUniversalAccess(settings);
         }
         // Database, geolocation and app cache all share the same app-private "database" directory.
-        String databasePath = this.act.getApplicationContext().getDir("database", 0).getPath();
-        if (Build.VERSION.SDK_INT < 11) {
+        String databasePath = this.act.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             settings.setDatabaseEnabled(true);
             settings.setDatabasePath(databasePath);
         }
@@ -268,7 +268,7 @@ public class CSIIWebView extends WebView {
         settings.setDomStorageEnabled(false);
         settings.setGeolocationEnabled(true);
         settings.setAppCacheMaxSize(5 * 1024 * 1024);
-        String cachePath = this.act.getApplicationContext().getDir("database", 0).getPath();
+        String cachePath = this.act.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         settings.setAppCachePath(cachePath);
         settings.setAppCacheEnabled(true);
         getSettings().getUserAgentString();
@@ -387,7 +387,7 @@ public class CSIIWebView extends WebView {
     }
 
     public void setBgTransparent() {
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**开启硬件加速*/
