@@ -110,8 +110,7 @@ public class CPAction extends CSIIPlugin {
         if(entity.getActivity() == null){
             return;
         }
-        Intent intent = null;
-        intent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(entity.getParams().toString()));
         //页面传来的地址只交给可从浏览器打开的应用
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
