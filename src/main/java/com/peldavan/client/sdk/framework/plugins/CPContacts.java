@@ -63,16 +63,16 @@ public class CPContacts extends CSIIPlugin{
                             Cursor c = entity.getActivity().managedQuery(uriPhoneData, null, null, null, null);
                             if (c.moveToFirst()) {
                                 // 读取联系人信息，这里是列名
-                                int nameId = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-                                int contactid = c.getColumnIndex(ContactsContract.Contacts._ID);
+                                int nameIndex = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                                int contactIdIndex = c.getColumnIndex(ContactsContract.Contacts._ID);
 
                                 // 读取列名对应索引对应的值
-                                if(nameId != -1){
-                                    Name = c.getString(nameId);
+                                if(nameIndex != -1){
+                                    Name = c.getString(nameIndex);
                                 }
 
-                                if(contactid != -1){
-                                    contactId = c.getString(contactid);
+                                if(contactIdIndex != -1){
+                                    contactId = c.getString(contactIdIndex);
                                 }
 
                                 //一个联系人可能有多个电话。我们有必要使一个循环，使读取所有的电话，包括所有的电话
@@ -86,8 +86,8 @@ public class CPContacts extends CSIIPlugin{
                                 if(phones != null && phones.moveToFirst()){//这里再次确认游标不为NULL
                                     //遍历所有电话号码
                                     do {
-                                        int id = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                                        if(id == -1){
+                                        int numberIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                                        if(numberIndex == -1){
                                             continue;
                                         }
                                         String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
