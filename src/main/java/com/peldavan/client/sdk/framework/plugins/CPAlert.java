@@ -170,9 +170,9 @@ public class CPAlert extends CSIIPlugin {
         title_tv.setTextSize(22);
         title_tv.setText("温馨提示");
 
-        View lien_h = new View(activity);
-        lien_h.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        lien_h.setBackgroundColor(Color.BLACK);
+        View line_h = new View(activity);
+        line_h.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        line_h.setBackgroundColor(Color.BLACK);
 
         TextView msg_tv = new TextView(activity);
         LinearLayout.LayoutParams msgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -244,7 +244,7 @@ public class CPAlert extends CSIIPlugin {
         //将控件加入到总体垂直布局中
         layout.addView(title_tv);
         layout.addView(msg_tv);
-        layout.addView(lien_h);
+        layout.addView(line_h);
         layout.addView(buttonLL);
 
         //完成总体布局
