@@ -277,18 +277,18 @@ public class CPNetwork extends CSIIPlugin{
 	private String initResult(int status, String data) {
 		JSONObject jo = new JSONObject();
 		JSONObject jobject = null;
-		boolean flag=false;
+		boolean isJson=false;
 		try {
 			jobject = new JSONObject(data);
-			flag=true;
+			isJson=true;
 		}catch (JSONException ex){
-			flag =false;
+			isJson =false;
 		}
 
 
 		try {
 			jo.put("status", status);
-			if(flag){
+			if(isJson){
 				jo.put("data", jobject);
 			}else{
 				jo.put("data", data);
