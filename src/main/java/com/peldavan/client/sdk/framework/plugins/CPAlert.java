@@ -153,7 +153,7 @@ public class CPAlert extends CSIIPlugin {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(layoutParams);
         //设置圆角
-        int roundRadius = (int) dip2px(activity, 5);//圆角半径
+        int roundRadius = dip2px(activity, 5);//圆角半径
         int fillColor = Color.WHITE;//内部填充颜色
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(fillColor);
@@ -170,9 +170,9 @@ public class CPAlert extends CSIIPlugin {
         title_tv.setTextSize(22);
         title_tv.setText("温馨提示");
 
-        View lien_h = new View(activity);
-        lien_h.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        lien_h.setBackgroundColor(Color.BLACK);
+        View line_h = new View(activity);
+        line_h.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        line_h.setBackgroundColor(Color.BLACK);
 
         TextView msg_tv = new TextView(activity);
         LinearLayout.LayoutParams msgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -244,7 +244,7 @@ public class CPAlert extends CSIIPlugin {
         //将控件加入到总体垂直布局中
         layout.addView(title_tv);
         layout.addView(msg_tv);
-        layout.addView(lien_h);
+        layout.addView(line_h);
         layout.addView(buttonLL);
 
         //完成总体布局
@@ -275,9 +275,7 @@ public class CPAlert extends CSIIPlugin {
      * @return
      */
     private int getMetricsWidth(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.widthPixels;
     }
 }

@@ -146,9 +146,9 @@ public class CSIIWebView extends WebView {
     private void setWebView() {
         setup();
         progressbar = new ProgressBar(this.act,null,android.R.attr.progressBarStyleHorizontal);
-        // Spans full width (-1 means MATCH_PARENT) at 4dp tall, pinned to the top-left. On a
+        // Spans full width at 4dp tall, pinned to the top-left. On a
         // density of 3.0, for example, dip2px gives (int)(4 * 3.0 + 0.5) = 12 px.
-        progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, dip2px(act,4), 0, 0));
+        progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, dip2px(act,4), 0, 0));
         //进度条设为红色
         Drawable drawable = new ClipDrawable(new ColorDrawable(Color.RED), Gravity.LEFT, ClipDrawable.HORIZONTAL);
         progressbar.setProgressDrawable(drawable);
@@ -200,25 +200,24 @@ public class CSIIWebView extends WebView {
         if (this.is_gone) try {
             destroy();
             return;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return;
-        } finally {
         }
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Forces a redraw on every measure pass.
         invalidate();
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     //禁止file URL跨域访问
     @SuppressLint("NewApi")
     private static class Level16Apis {
-        static void enableUniversalAccess(WebSettings paramWebSettings) {
-            paramWebSettings.setAllowUniversalAccessFromFileURLs(false);
-            paramWebSettings.setAllowFileAccessFromFileURLs(false);
+        static void disableUniversalAccess(WebSettings settings) {
+            settings.setAllowUniversalAccessFromFileURLs(false);
+            settings.setAllowFileAccessFromFileURLs(false);
         }
     }
     /**
@@ -229,18 +228,18 @@ public class CSIIWebView extends WebView {
         setInitialScale(0);
         setVerticalScrollBarEnabled(false);
         requestFocusFromTouch();
-        WebSettings localWebSettings = getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setAllowFileAccess(false);
-        localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        localWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        localWebSettings.setUseWideViewPort(true);
+        WebSettings settings = getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccess(false);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        settings.setUseWideViewPort(true);
         try {
             // setNavDump exists only on old releases. The lookup throws NoSuchMethodException on
             // modern ones, and that is logged as expected.
             Method gingerbread_getMethod = WebSettings.class.getMethod("setNavDump", boolean.class);
-            if (Build.VERSION.SDK_INT < 11) {
-                gingerbread_getMethod.invoke(localWebSettings, true);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                gingerbread_getMethod.invoke(settings, true);
             }
         } catch (NoSuchMethodException e) {
             WebLog.d("WebBridge-CIWebView", "We are on a modern version of Android, we will deprecate HTC 2.3 devices in 2.8");
@@ -251,27 +250,27 @@ public class CSIIWebView extends WebView {
         } catch (InvocationTargetException e) {
             WebLog.d("WebBridge-CIWebView", "This should never happen: InvocationTargetException means this isn't Android anymore.");
         }
-        localWebSettings.setSaveFormData(false);
-        localWebSettings.setSavePassword(false);
+        settings.setSaveFormData(false);
+        settings.setSavePassword(false);
         // Only API 16 and above has the file-URL access setters used by Level16Apis.
-        if (Build.VERSION.SDK_INT > 15) {
-            Level16Apis.enableUniversalAccess(localWebSettings);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+            Level16Apis.disableUniversalAccess(settings);
         }
         // Database, geolocation and app cache all share the same app-private "database" directory.
-        String databasePath = this.act.getApplicationContext().getDir("database", 0).getPath();
-        if (Build.VERSION.SDK_INT < 11) {
-            localWebSettings.setDatabaseEnabled(true);
-            localWebSettings.setDatabasePath(databasePath);
+        String databasePath = this.act.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            settings.setDatabaseEnabled(true);
+            settings.setDatabasePath(databasePath);
         }
-        localWebSettings.setGeolocationDatabasePath(databasePath);
+        settings.setGeolocationDatabasePath(databasePath);
         // With DOM storage off, pages that use localStorage or sessionStorage cannot keep data
         // through this view.
-        localWebSettings.setDomStorageEnabled(false);
-        localWebSettings.setGeolocationEnabled(true);
-        localWebSettings.setAppCacheMaxSize(5 * 1024 * 1024);
-        String cachePath = this.act.getApplicationContext().getDir("database", 0).getPath();
-        localWebSettings.setAppCachePath(cachePath);
-        localWebSettings.setAppCacheEnabled(true);
+        settings.setDomStorageEnabled(false);
+        settings.setGeolocationEnabled(true);
+        settings.setAppCacheMaxSize(5 * 1024 * 1024);
+        String cachePath = this.act.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
+        settings.setAppCachePath(cachePath);
+        settings.setAppCacheEnabled(true);
         getSettings().getUserAgentString();
     }
 
@@ -388,7 +387,7 @@ public class CSIIWebView extends WebView {
     }
 
     public void setBgTransparent() {
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**开启硬件加速*/
