@@ -5,6 +5,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -138,11 +139,9 @@ public class ZipUtil {
 			}
 			ZipParameters parameters = new ZipParameters();
 
-			// 8: deflate
-			parameters.setCompressionMethod(8);
+			parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 
-			// 5: normal deflate level
-			parameters.setCompressionLevel(5);
+			parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
 			ArrayList<File> filesToAdd = new ArrayList<File>();
 
