@@ -40,7 +40,7 @@ public class WidgetManager {
             }
             // isDestroyed only exists from API 17, so older versions check only isFinishing.
             // Showing a dialog on a dead activity would throw.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (((Activity)context).isDestroyed()|| ((Activity)context).isFinishing()){
                     return;
                 }
