@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -101,12 +102,12 @@ public class AppServer {
 		System.out.println("[server] " + ex.getRequestMethod() + " /" + path + (body.isEmpty() ? "" : " <- " + body)
 				+ (out == null ? " -> 404" : type.startsWith("application/json") ? " -> " + new String(out, StandardCharsets.UTF_8).replaceAll("\\s+", " ") : " -> " + out.length + " bytes"));
 		if (out == null) {
-			ex.sendResponseHeaders(404, -1);
+			ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 			ex.close();
 			return;
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, out.length);
+		ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
 		}
