@@ -134,15 +134,15 @@ public class AppServer {
 				mine = c;
 			force |= id > current && c.get("force").getAsBoolean();
 		}
-		JsonObject a = new JsonObject();
-		a.addProperty("_RejCode", "000000");
-		a.addProperty("ClientUpdate", flag(newest.get("id").getAsInt() > current));
-		a.addProperty("ForceUpdate", flag(force));
-		a.addProperty("ClientVersionName", str(newest, "name"));
-		a.addProperty("ClientVersionURL", url() + str(newest, "apk"));
-		a.addProperty("HintMessage", str(newest, "hint"));
+		JsonObject answer = new JsonObject();
+		answer.addProperty("_RejCode", "000000");
+		answer.addProperty("ClientUpdate", flag(newest.get("id").getAsInt() > current));
+		answer.addProperty("ForceUpdate", flag(force));
+		answer.addProperty("ClientVersionName", str(newest, "name"));
+		answer.addProperty("ClientVersionURL", url() + str(newest, "apk"));
+		answer.addProperty("HintMessage", str(newest, "hint"));
 		String signature = mine == null ? "" : str(mine, "signature");
-		a.addProperty("InterpolatedFlag", !signature.isEmpty() && !signature.equalsIgnoreCase(str(q, "ClientSignature")) ? "1" : "0");
+		answer.addProperty("InterpolatedFlag", !signature.isEmpty() && !signature.equalsIgnoreCase(str(q, "ClientSignature")) ? "1" : "0");
 
 		Map<String, JsonObject> local = new HashMap<>();
 		if (q.has("LocalZipList"))
@@ -166,9 +166,9 @@ public class AppServer {
 			z.addProperty("ZipUpdate", flag(fetch));
 			list.add(z);
 		}
-		a.add("ZipList", list);
-		a.addProperty("ZipDiaFlag", forcedFetch ? "00" : "01");
-		a.addProperty("ZipDescription", str(conf, "zipDescription"));
-		return a;
+		answer.add("ZipList", list);
+		answer.addProperty("ZipDiaFlag", forcedFetch ? "00" : "01");
+		answer.addProperty("ZipDescription", str(conf, "zipDescription"));
+		return answer;
 	}
 }
