@@ -50,7 +50,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     //数据库升级，不做处理
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
