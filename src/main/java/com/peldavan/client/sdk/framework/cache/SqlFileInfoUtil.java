@@ -123,15 +123,15 @@ public class SqlFileInfoUtil {
     //根据键获取cursor的值
     private String getString(Cursor c, String key) {
 
-        String FileLength = "";
+        String value = "";
 
         if (c.getColumnIndex(key) != -1) {
 
-            FileLength = c.getString(c.getColumnIndex(key));
+            value = c.getString(c.getColumnIndex(key));
 
         }
 
-        return FileLength;
+        return value;
     }
 
     //获取数据库所有数据
