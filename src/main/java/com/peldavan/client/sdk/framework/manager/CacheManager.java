@@ -233,13 +233,13 @@ public class CacheManager
         }
     }
 
-    private CacheFileInfo getCacheFileInfo(String fileName, File file,String passwrod,String version) {
+    private CacheFileInfo getCacheFileInfo(String fileName, File file,String password,String version) {
         CacheFileInfo info = new CacheFileInfo();
         info.setFileName(fileName);
         // The length is stored as a string, and initWebCache compares it with equals, so both
         // sides must use the same format.
         info.setFileLenth(file.length() + "");
-        info.setFilePassword(passwrod);
+        info.setFilePassword(password);
         try {
             info.setFileMD5(MD5Util.getFileMD5String(file));
         } catch (IOException e) {
