@@ -39,7 +39,6 @@ public class ZipUtil {
 	 */
 	public static InputStream zipPassword(String zipf,String password, String filePath) throws ZipException {
 		InputStream is = null;//文档流
-		FileHeader fhead;
 		ZipFile zipFile = null;
 
 		// The null check also covers a key stored with a null value.
@@ -69,9 +68,8 @@ public class ZipUtil {
 				for (FileHeader fileHeader : headerList) {
 					if (!fileHeader.isDirectory()) {
 						if (filePath.equals(fileHeader.getFileName())){
-							fhead = fileHeader;
 							WebLog.d(TAG,"锁定资源--文件头:----"+fileHeader.getFileName());
-							is = zipFile.getInputStream(fhead);
+							is = zipFile.getInputStream(fileHeader);
 							return is;
 						}
 					}
@@ -95,7 +93,6 @@ public class ZipUtil {
 	 * @throws ZipException
 	 */
 	public static List<String> getFilePathList(File zipf,String password) throws ZipException{
-		InputStream is = null;//文档流
 		List<String> filePathList = new ArrayList<>();
 		ZipFile zipFile = new ZipFile(zipf);
 
