@@ -82,9 +82,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = getWritableDatabase();
 
-        Cursor c = db.query(tblName, null, null, null, null, null, null);
-
-        return c;
+        return db.query(tblName, null, null, null, null, null, null);
 
     }
 
