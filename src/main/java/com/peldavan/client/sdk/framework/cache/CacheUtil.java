@@ -111,25 +111,25 @@ public class CacheUtil {
     }
 
     //更新缓存文件
-    public boolean UpdateCacheFile(File desFile, InputStream inSrt) {
+    public boolean UpdateCacheFile(File desFile, InputStream inStream) {
 
         if (desFile.exists()) {
             desFile.delete();
         }
 
-        return copyFileToCache(desFile, inSrt);
+        return copyFileToCache(desFile, inStream);
     }
 
     //复制文件到NativeCache文件夹
-    public boolean copyFileToCache(String path, InputStream inSrt) {
+    public boolean copyFileToCache(String path, InputStream inStream) {
 
         File file = new File(path);
 
-        return copyFileToCache(file, inSrt);
+        return copyFileToCache(file, inStream);
     }
 
     //复制文件到NativeCache文件夹重载方法
-    public boolean copyFileToCache(File file, InputStream inSrt) {
+    public boolean copyFileToCache(File file, InputStream inStream) {
 
         boolean flag = false;
         FileOutputStream fos = null;
@@ -148,7 +148,7 @@ public class CacheUtil {
             byte[] buff = new byte[1024];
             int num = 0;
 
-            while ((num = inSrt.read(buff)) != -1) {
+            while ((num = inStream.read(buff)) != -1) {
 
                 fos.write(buff, 0, num);
                 fos.flush();
