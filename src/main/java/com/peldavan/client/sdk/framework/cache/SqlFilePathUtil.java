@@ -75,7 +75,7 @@ public class SqlFilePathUtil {
 		Cursor c = helper.query();
 		while (c.moveToNext()) {
 			String filePath = getString(c, DB_KEY_FILEPATH);
-			String zipName = getString(c, DB_KEY_ZIPNAME);;
+			String zipName = getString(c, DB_KEY_ZIPNAME);
 			if(FilePath.equals(filePath)){
 				WebLog.d(TAG, "query--\u67e5\u627e\u5230\u6570\u636e-FilePath:"+filePath+"---ZipName:"+zipName);
 				c.close();
