@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -101,12 +102,12 @@ public class AppServer {
 		System.out.println("[server] " + ex.getRequestMethod() + " /" + path + (body.isEmpty() ? "" : " <- " + body)
 				+ (out == null ? " -> 404" : type.startsWith("application/json") ? " -> " + new String(out, StandardCharsets.UTF_8).replaceAll("\\s+", " ") : " -> " + out.length + " bytes"));
 		if (out == null) {
-			ex.sendResponseHeaders(404, -1);
+			ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 			ex.close();
 			return;
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, out.length);
+		ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
 		}
@@ -133,15 +134,15 @@ public class AppServer {
 				mine = c;
 			force |= id > current && c.get("force").getAsBoolean();
 		}
-		JsonObject a = new JsonObject();
-		a.addProperty("_RejCode", "000000");
-		a.addProperty("ClientUpdate", flag(newest.get("id").getAsInt() > current));
-		a.addProperty("ForceUpdate", flag(force));
-		a.addProperty("ClientVersionName", str(newest, "name"));
-		a.addProperty("ClientVersionURL", url() + str(newest, "apk"));
-		a.addProperty("HintMessage", str(newest, "hint"));
+		JsonObject answer = new JsonObject();
+		answer.addProperty("_RejCode", "000000");
+		answer.addProperty("ClientUpdate", flag(newest.get("id").getAsInt() > current));
+		answer.addProperty("ForceUpdate", flag(force));
+		answer.addProperty("ClientVersionName", str(newest, "name"));
+		answer.addProperty("ClientVersionURL", url() + str(newest, "apk"));
+		answer.addProperty("HintMessage", str(newest, "hint"));
 		String signature = mine == null ? "" : str(mine, "signature");
-		a.addProperty("InterpolatedFlag", !signature.isEmpty() && !signature.equalsIgnoreCase(str(q, "ClientSignature")) ? "1" : "0");
+		answer.addProperty("InterpolatedFlag", !signature.isEmpty() && !signature.equalsIgnoreCase(str(q, "ClientSignature")) ? "1" : "0");
 
 		Map<String, JsonObject> local = new HashMap<>();
 		if (q.has("LocalZipList"))
@@ -165,9 +166,9 @@ public class AppServer {
 			z.addProperty("ZipUpdate", flag(fetch));
 			list.add(z);
 		}
-		a.add("ZipList", list);
-		a.addProperty("ZipDiaFlag", forcedFetch ? "00" : "01");
-		a.addProperty("ZipDescription", str(conf, "zipDescription"));
-		return a;
+		answer.add("ZipList", list);
+		answer.addProperty("ZipDiaFlag", forcedFetch ? "00" : "01");
+		answer.addProperty("ZipDescription", str(conf, "zipDescription"));
+		return answer;
 	}
 }

@@ -5,6 +5,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,7 +39,6 @@ public class ZipUtil {
 	 */
 	public static InputStream zipPassword(String zipf,String password, String filePath) throws ZipException {
 		InputStream is = null;//文档流
-		FileHeader fhead;
 		ZipFile zipFile = null;
 
 		// The null check also covers a key stored with a null value.
@@ -68,9 +68,8 @@ public class ZipUtil {
 				for (FileHeader fileHeader : headerList) {
 					if (!fileHeader.isDirectory()) {
 						if (filePath.equals(fileHeader.getFileName())){
-							fhead = fileHeader;
 							WebLog.d(TAG,"锁定资源--文件头:----"+fileHeader.getFileName());
-							is = zipFile.getInputStream(fhead);
+							is = zipFile.getInputStream(fileHeader);
 							return is;
 						}
 					}
@@ -94,7 +93,6 @@ public class ZipUtil {
 	 * @throws ZipException
 	 */
 	public static List<String> getFilePathList(File zipf,String password) throws ZipException{
-		InputStream is = null;//文档流
 		List<String> filePathList = new ArrayList<>();
 		ZipFile zipFile = new ZipFile(zipf);
 
@@ -138,11 +136,9 @@ public class ZipUtil {
 			}
 			ZipParameters parameters = new ZipParameters();
 
-			// 8: deflate
-			parameters.setCompressionMethod(8);
+			parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 
-			// 5: normal deflate level
-			parameters.setCompressionLevel(5);
+			parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
 			ArrayList<File> filesToAdd = new ArrayList<File>();
 
