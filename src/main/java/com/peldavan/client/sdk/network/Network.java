@@ -741,10 +741,10 @@ public class Network {
 	/**
 	 * 关闭证书验证
 	 * 
-	 * @param certificateVerify
+	 * @param close
 	 */
-	public void closeCertificateVerify(boolean certificateVerify) {
-		OkHttpClientManager.getInstance().closeCertificateVerify(certificateVerify);
+	public void closeCertificateVerify(boolean close) {
+		OkHttpClientManager.getInstance().closeCertificateVerify(close);
 	}
 
 	/**
